@@ -1,0 +1,13 @@
+package com.belrelor.keepcar.listener;
+
+/**
+ * 
+ * 图片触摸事件接口
+ * 
+ */
+public interface ImageTouchedListener {
+	/**
+	 * 图片被触摸
+	 */
+	public abstract void onImageTouched();
+}
