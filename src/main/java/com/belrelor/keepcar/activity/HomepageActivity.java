@@ -350,6 +350,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		account = (TextView) findViewById(R.id.account);
 		
 		/** bind event */
+		back.setOnClickListener(this);
 		homepage.setOnClickListener(this);
 		order.setOnClickListener(this);
 		settings.setOnClickListener(this);

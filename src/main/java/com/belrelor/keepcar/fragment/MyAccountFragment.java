@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrelor.keepcar.R;
+import com.belrelor.keepcar.activity.AccountBalanceActivity;
 import com.belrelor.keepcar.activity.BuyActivity;
 import com.belrelor.keepcar.activity.CommonAddressActivity;
 import com.belrelor.keepcar.activity.HabitActivity;
@@ -269,6 +270,15 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 				intent.putExtra("pageMark", "habit");
 				startActivity(intent);
 			}
+			break;
+		case R.id.account_balance:// 账户余额
+			if (isLogin) {
+				intent = new Intent(getActivity(), AccountBalanceActivity.class);
+			} else {
+				intent = new Intent(getActivity(), LoginActivity.class);
+				intent.putExtra("pageMark", "balance");
+			}
+			startActivity(intent);
 			break;
 		case R.id.contact:
 			loadDialog();

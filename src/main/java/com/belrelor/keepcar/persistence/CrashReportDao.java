@@ -9,8 +9,7 @@ public class CrashReportDao extends DataAccessObject {
 	public long write(CrashReport log) {
 
 		ContentValues values = new ContentValues();
-		// The ExceptionType column receives the stack trace value.
-		values.put("ExceptionType", log.getStackTrace());
+		values.put("ExceptionType", log.getExceptionType());
 		values.put("Message", log.getMessage());
 		values.put("StackTrace", log.getStackTrace());
 		values.put("Version", log.getVersion());

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.belrelor.keepcar.commons.AppProfile;
 import com.belrelor.keepcar.commons.Commons;
 import com.belrelor.keepcar.model.CrashReport;
+import com.belrelor.keepcar.persistence.CrashReportDao;
 import com.belrelor.keepcar.webapi.WebApi;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -88,6 +89,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         // NullPointerException.
         crashReport.setVersion(Commons.getVersionName(context));
         crashReport.setCreateTime(Commons.getCurrentTime(false));
+
+        // 保存到本地数据库的crash表
+        CrashReportDao crashReportDao = new CrashReportDao();
+        try
+        {
+            crashReportDao.open(context);
+            crashReportDao.write(crashReport);
+        }
+        catch (Exception ex)
+        {
+        }
+        finally
+        {
+            crashReportDao.close();
+        }
 
         // report to the server only outside development mode
         if (!AppProfile.isDevelopmentMode())

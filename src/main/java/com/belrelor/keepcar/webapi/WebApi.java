@@ -53,7 +53,7 @@ public class WebApi {
 
 
 	/*
-     * 开发模式使用测试服务器地址，否则使用生产服务器地址
+     * 开发模式使用测试服务器地址，否则使用生产服务器地址；系统属性 keepcar.server 指定时使用该地址
 	 */
 
     private static final String PRODUCTIONWEBAPIURL = "http://api.example/";
@@ -61,8 +61,8 @@ public class WebApi {
 
     public static String getWebApiPortalUrl() {
 
-        return AppProfile.isDevelopmentMode()
-                ? TESTWEBAPIURL : PRODUCTIONWEBAPIURL;
+        return System.getProperty("keepcar.server", AppProfile.isDevelopmentMode()
+                ? TESTWEBAPIURL : PRODUCTIONWEBAPIURL);
     }
 
 
