@@ -2,6 +2,7 @@ package com.belrelor.keepcar.fragment;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.l99gson.Gson;
 import com.belrelor.keepcar.R;
+import com.belrelor.keepcar.activity.ToEvaluateActivity;
 import com.belrelor.keepcar.adapter.NonpayListAdapter;
 import com.belrelor.keepcar.adapter.OrderPagerAdapter;
 import com.belrelor.keepcar.commons.AppProfile;
@@ -65,7 +68,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private SwipeRefreshLayout evaluateSwipe;
 
     private String url;
-    private static int index = 0;// mark the ViewPager's index
+    private int index = 0;// mark the ViewPager's index
 
     // Tab标签索引
     private static final int TAB_INDEX_ONE = 0;// 第一项即未付款
@@ -123,6 +126,16 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
         nonpayList = (ListView) nonpayView.findViewById(R.id.nonpay_list);
         historyList = (ListView) historyView.findViewById(R.id.history_list);
         evaluateList = (ListView) evaluateView.findViewById(R.id.evaluate_list);
+        // 历史记录：点击查看该订单的评价
+        historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), ToEvaluateActivity.class);
+                intent.putExtra("orderInfoMsg", (OrderInfoMsg) parent.getItemAtPosition(position));
+                intent.putExtra("mark", "history");
+                startActivity(intent);
+            }
+        });
 
         nonpaySwipe = (SwipeRefreshLayout) nonpayView
                 .findViewById(R.id.swiperefresh_layout);
@@ -185,7 +198,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int index) {
-        OrderFragment.index = index;
+        this.index = index;
         setTabSelection(index);
     }
 
