@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 首页新闻图片的适配器
+ * 首页新闻图片的适配器,也是其他按页显示一组View的适配器的基类
  */
 public class NewsAdapter extends PagerAdapter {
 
-	private List<View> views;
+	private List<? extends View> views;
 
-	public NewsAdapter(List<View> views) {
+	public NewsAdapter(List<? extends View> views) {
 		this.views = views;
 	}
 

@@ -1,40 +1,15 @@
 package com.belrelor.keepcar.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
  * 订单页三个标签页的适配器
  */
-public class OrderPagerAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class OrderPagerAdapter extends NewsAdapter {
 
 	public OrderPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		super(views);
 	}
 }
