@@ -41,10 +41,18 @@ public class HttpUtils {
      * Sends the request. For POST the params are the form body (the URL may already carry a query
      * string); for GET they are appended to the query string. params may be null. onStart runs
      * first, then onSuccess with the body for a 2xx status, or onFailure otherwise, all on the
-     * main thread.
+     * main thread. callBack may be null: then the request is sent and its answer dropped.
      */
     public void send(final HttpRequest.HttpMethod method, final String url,
-            final RequestParams params, final RequestCallBack<String> callBack) {
+            final RequestParams params, RequestCallBack<String> requestCallBack) {
+        final RequestCallBack<String> callBack = requestCallBack != null ? requestCallBack
+                : new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    }
+
+                    public void onFailure(HttpException error, String msg) {
+                    }
+                };
         final Handler main = new Handler(Looper.getMainLooper());
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callBack.onStart();

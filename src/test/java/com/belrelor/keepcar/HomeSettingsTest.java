@@ -1,0 +1,317 @@
+package com.belrelor.keepcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrelor.keepcar.activity.AddOrderActivity;
+import com.belrelor.keepcar.activity.FeedbackActivity;
+import com.belrelor.keepcar.activity.HomepageActivity;
+import com.belrelor.keepcar.activity.LoginActivity;
+import com.belrelor.keepcar.activity.ServiceCityActivity;
+import com.belrelor.keepcar.persistence.AppSettings;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+/** Issue 4: the home page, service city, update, settings page and feedback. */
+public class HomeSettingsTest extends AppTestCase {
+
+	@Test
+	public void homePageShowsWeatherNewsAndWashButtonByLoginState() throws Exception {
+		HomepageActivity home = home();
+		JsonObject weather = JsonParser.parseString(post("todayWeather", "")).getAsJsonObject().getAsJsonObject("result");
+		assertEquals(weather.get("date").getAsString().substring(0, 9), text(home, R.id.date));
+		assertEquals(weather.get("temperature").getAsString(), text(home, R.id.degree));
+		assertEquals(weather.get("weather").getAsString(), text(home, R.id.weather));
+		ViewPager news = (ViewPager) home.findViewById(R.id.news_viewpager);
+		assertEquals(1, news.getAdapter().getCount());
+		assertTrue(((ImageView) news.getChildAt(0)).getBackground() != null);
+		home.findViewById(R.id.keepcar).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("home", intent.getStringExtra("pageMark"));
+		login("13400000001", "小周");
+		home.findViewById(R.id.keepcar).performClick();
+		assertEquals(AddOrderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// 服务器不可用：本地日期和星期，加载失败提示
+		System.setProperty("keepcar.server", "http://127.0.0.1:1/keepCar/");
+		home = home();
+		long now = System.currentTimeMillis();
+		assertEquals(DateUtils.formatDateTime(home, now, DateUtils.FORMAT_SHOW_DATE) + "  "
+				+ DateUtils.formatDateTime(home, now, DateUtils.FORMAT_SHOW_WEEKDAY), text(home, R.id.date));
+		assertEquals(home.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reminderShowsDaysCleanedOrNothing() throws Exception {
+		login("13400000002", "小王");
+		HomepageActivity home = home();
+		assertEquals(View.GONE, home.findViewById(R.id.remind).getVisibility());
+		assertEquals("", text(home, R.id.remind_user));
+
+		String custId = AppSettings.get(home, "custId");
+		long seconds = System.currentTimeMillis() / 1000;
+		String order = post("addOrder", "custId=" + custId + "&address=" + "北京市朝阳区" + "&plateNumber=京A12345"
+				+ "&serviceType=1001&beginDate=" + seconds + "&endDate=" + (seconds + 3600));
+		String orderId = JsonParser.parseString(order).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
+		post("workOut", "orderId=" + orderId + "&orderStatus=4");
+		home = home();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remind).getVisibility());
+		assertEquals(home.getString(R.string.cleaned_car), text(home, R.id.remind_user));
+
+		// 三天前洗的车
+		for (Object o : ((Map<?, ?>) store("orders")).values()) {
+			Field end = o.getClass().getDeclaredField("endServiceDate");
+			end.setAccessible(true);
+			end.set(o, String.valueOf(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS));
+		}
+		home = home();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remind).getVisibility());
+		assertEquals("已有3天没洗车了", text(home, R.id.remind_user));
+	}
+
+	@Test
+	public void serviceCityShowsLocatedOrSavedCityAndEachAreaReturnsHome() throws Exception {
+		HomepageActivity home = home();
+		assertEquals(home.getString(R.string.beijing), text(home, R.id.left_button));
+		home.findViewById(R.id.left_button).performClick();
+		System.setProperty("keepcar.location.city", "上海市");
+		try {
+			ServiceCityActivity city = next(home, ServiceCityActivity.class);
+			settle();
+			assertEquals(city.getString(R.string.title_service_city), text(city, R.id.title_text));
+			assertEquals("上海市", text(city, R.id.name));
+			assertEquals("上海市", sp().getString("city", null));
+			city.findViewById(R.id.mycity_name).performClick();
+			assertTrue(city.isFinishing());
+			assertEquals("上海市", text(next(city, HomepageActivity.class), R.id.left_button));
+			for (int area : new int[] { R.id.opened_name, R.id.left_button }) {
+				city = Robolectric.buildActivity(ServiceCityActivity.class).setup().get();
+				city.findViewById(area).performClick();
+				next(city, HomepageActivity.class);
+			}
+
+			// 无网络：已保存的城市，没有时为北京
+			ConnectivityManager cm = (ConnectivityManager) city.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			sp().edit().putString("city", "天津市").commit();
+			city = Robolectric.buildActivity(ServiceCityActivity.class).setup().get();
+			settle();
+			assertEquals("天津市", text(city, R.id.name));
+			sp().edit().remove("city").commit();
+			city = Robolectric.buildActivity(ServiceCityActivity.class).setup().get();
+			assertEquals(city.getString(R.string.beijing), text(city, R.id.name));
+		} finally {
+			System.clearProperty("keepcar.location.city");
+		}
+	}
+
+	@Test
+	public void updateOnStartDownloadsApkAndRefusesOtherSignature() throws Exception {
+		HomepageActivity home = home();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.upgrade), ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "KeepCar.apk");
+		apk.delete();
+		dialog.findViewById(R.id.confirm).performClick();
+		assertFalse(dialog.isShowing());
+
+		// 逐条运行主线程消息，看下载进度通知
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification progress = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (!home.getString(R.string.signatures_error).equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			if (progress == null) {
+				progress = shadowOf(nm).getNotification(10);
+			}
+		}
+		assertEquals(home.getString(R.string.downloading), progress.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+		assertEquals(0, shadowOf(nm).size());
+		assertEquals(new File("stubs/data/keepcar-update.apk").length(), apk.length());
+	}
+
+	@Test
+	public void versionNewerThanAppOpensUpgradeDialogElseLatestVersionToast() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		HomepageActivity home = home();
+		assertNull(ShadowDialog.getLatestDialog());
+		home.findViewById(R.id.settings).performClick();
+		settle();
+		home.findViewById(R.id.check_update).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(home.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+		home.findViewById(R.id.check_update).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(home.getString(R.string.upgrade),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
+	}
+
+	@Test
+	public void settingsPageShowsVersionAgreementAndOpensFeedback() throws Exception {
+		HomepageActivity home = home();
+		home.findViewById(R.id.settings).performClick();
+		settle();
+		assertEquals("1.0", text(home, R.id.version_name));
+		home.findViewById(R.id.user_agreement).performClick();
+		WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("file:///android_asset/protocol.html", shadowOf(web).getLastLoadedUrl());
+		InputStream in = home.getAssets().open("protocol.html");
+		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("用户协议"));
+		in.close();
+		home.findViewById(R.id.feedback).performClick();
+		FeedbackActivity feedback = next(home, FeedbackActivity.class);
+		assertEquals(home.getString(R.string.feedback), text(feedback, R.id.title_text));
+		assertEquals(home.getString(R.string.feed_back_send), text(feedback, R.id.right_text));
+	}
+
+	@Test
+	public void feedbackChecksFieldsThenPostsWithCustomerAndCloses() throws Exception {
+		login("13400000003", "小李");
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		assertEquals(feedback.getString(R.string.submit_content_null_toast), send(feedback, "", "13400000003"));
+		assertEquals(feedback.getString(R.string.submit_contact_null_toast), send(feedback, "很好用", ""));
+		send(feedback, "很好用", "13400000003");
+		waitUntil(feedback::isFinishing);
+		assertEquals(feedback.getString(R.string.submit_success_toast), ShadowToast.getTextOfLatestToast());
+		Map<?, ?> sent = lastFeedback();
+		assertEquals("很好用", sent.get("msg"));
+		assertEquals("13400000003", sent.get("mobile"));
+		assertEquals("Android", sent.get("source"));
+		assertEquals(AppSettings.get(feedback, "custId"), sent.get("custId"));
+	}
+
+	@Test
+	public void feedbackRulesBlankFieldsAnonymousAndServerRefusal() throws Exception {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		assertEquals(feedback.getString(R.string.submit_content_null_toast), send(feedback, "   ", "13400000004"));
+		assertEquals(feedback.getString(R.string.submit_contact_null_toast), send(feedback, "建议", "   "));
+		send(feedback, "建议增加夜间服务", "13400000004");
+		waitUntil(feedback::isFinishing);
+		assertEquals("建议增加夜间服务", lastFeedback().get("msg"));
+		assertFalse(lastFeedback().containsKey("custId"));
+
+		// 服务器拒绝：留在本页，可再次发送
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			byte[] body = "{\"returnCode\":\"0\",\"returnMsg\":\"拒绝\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		refusing.start();
+		try {
+			System.setProperty("keepcar.server", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/keepCar/");
+			FeedbackActivity refused = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+			send(refused, "建议", "13400000004");
+			waitUntil(() -> refused.getString(R.string.data_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(refused.isFinishing());
+			assertTrue(refused.findViewById(R.id.right_text).isClickable());
+		} finally {
+			refusing.stop(0);
+		}
+	}
+
+	/** Home page of a later run (the welcome pager was seen), with its first requests answered. */
+	private static HomepageActivity home() throws Exception {
+		sp().edit().putBoolean("isfirstrun", false).commit();
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		settle();
+		return home;
+	}
+
+	private static android.content.SharedPreferences sp() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Fills the feedback screen, taps send and returns the latest toast. */
+	private static String send(FeedbackActivity feedback, String content, String contact) throws Exception {
+		((EditText) feedback.findViewById(R.id.et_content)).setText(content);
+		((EditText) feedback.findViewById(R.id.et_contact)).setText(contact);
+		ShadowToast.reset();
+		feedback.findViewById(R.id.right_text).performClick();
+		settle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Map<?, ?> lastFeedback() throws Exception {
+		List<?> all = (List<?>) store("feedback");
+		return (Map<?, ?>) all.get(all.size() - 1);
+	}
+
+	/** A field of the in-process server's state, for what only the server side sees. */
+	private static Object store(String name) throws Exception {
+		Field storeField = server.getClass().getDeclaredField("store");
+		storeField.setAccessible(true);
+		Object store = storeField.get(server);
+		Field field = store.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(store);
+	}
+
+	/** Posts a form to the server as the back office would, returning its answer. */
+	private static String post(String endpoint, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + endpoint).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(form.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+}
