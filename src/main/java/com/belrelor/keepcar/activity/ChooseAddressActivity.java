@@ -230,7 +230,7 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 				intent.putExtra("intent_name", intent_name);
 				intent.putExtra("intent_address", intent_address);
 				startActivity(intent);
-			}else if(!getIntent().getStringExtra("pageMark").equals("commonaddress")){
+			}else if(!getIntent().getStringExtra("pageMark").equals("common_address")){
 				Intent intent = new Intent(this, AddOrderActivity.class);
 				startActivity(intent);
 			}
