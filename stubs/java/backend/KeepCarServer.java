@@ -14,6 +14,8 @@
  *
  * Run: java -cp <classes>:<gson.jar> backend.KeepCarServer [port]   (default 8088)
  * In tests: KeepCarServer s = KeepCarServer.start(0); System.setProperty("keepcar.server", s.getUrl());
+ * currDate answers the machine's clock; a test may fix its answer with s.setCurrDate(seconds) and
+ * give the clock back with s.setCurrDate(null).
  */
 package backend;
 
@@ -52,6 +54,7 @@ public final class KeepCarServer {
     private final Catalog catalog;
     private final HttpServer http;
     private final ExecutorService executor;
+    private Long currDate; // set by tests through setCurrDate; null: System.currentTimeMillis()
 
     private KeepCarServer(int port) throws IOException {
         dataDir = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/data")).toAbsolutePath();
@@ -87,6 +90,9 @@ public final class KeepCarServer {
         http.stop(0);
         executor.shutdownNow();
     }
+
+    /** Fixes what currDate answers (seconds), for tests of the appointment times; null gives the clock's time again. */
+    public synchronized void setCurrDate(Long seconds) { currDate = seconds; }
 
     /** The code last "texted" to that number and not yet used, or null: for tests that log in. */
     public synchronized String lastCaptcha(String mobile) {
@@ -140,7 +146,7 @@ public final class KeepCarServer {
             case "lastDays": return lastDays(p);
             case "todayWeather": return todayWeather();
             case "versionUpdate": return versionUpdate(base);
-            case "currDate": return ok("1").with("currTime", String.valueOf(System.currentTimeMillis() / 1000));
+            case "currDate": return ok("1").with("currTime", String.valueOf(currDate != null ? currDate : System.currentTimeMillis() / 1000));
             case "dictList": return dictList(p);
             case "judgeDistance": return judgeDistance(p);
             case "select": return select(p);

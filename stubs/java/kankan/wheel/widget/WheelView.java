@@ -78,6 +78,10 @@ public class WheelView extends View {
         invalidate();
     }
 
+    public WheelViewAdapter getViewAdapter() {
+        return adapter;
+    }
+
     public int getCurrentItem() {
         return currentItem;
     }

@@ -825,9 +825,7 @@ public class AddOrderActivity extends BaseActivity implements
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
 						Locale.CHINA);
 
-				// Both values are read from the arrays currently backing the wheels. dataTimeEnd
-				// is indexed here by the end wheel position, and that array is the unreversed,
-				// null-padded list.
+				// Both values are read from the arrays currently backing the wheels.
 				beginDateStr = dataTimeStart[timeStart.getCurrentItem()];
 				endDateStr = dataTimeEnd[timeEnd.getCurrentItem()];
 				// 非空检查
@@ -1152,6 +1150,7 @@ public class AddOrderActivity extends BaseActivity implements
 			 for(int i=0,j = arrays.size()-1; j>=0; j--){
 				 newArrays[i++] = arrays.get(j);
 			 }
+			 dataTimeEnd = newArrays;
 			 timeEnd.setViewAdapter(new ArrayWheelAdapter<String>(this,
 						newArrays));
 		} else {
