@@ -178,10 +178,7 @@ public class BookingTest extends AppTestCase {
 		settle();
 		assertToast(R.string.no_match_voucher);
 		assertEquals(View.VISIBLE, pick.findViewById(R.id.no_voucher).getVisibility());
-		exchange(pick, " ");
-		assertToast(R.string.input_code);
-		exchange(pick, "KC100");
-		assertToast(R.string.error_input_code);
+		assertCodeChecked(pick, "KC100");
 		exchange(pick, "KC1001");
 		assertToast(R.string.exchange_success);
 		ListView list = pick.findViewById(R.id.list_card);
@@ -228,10 +225,7 @@ public class BookingTest extends AppTestCase {
 		MyCardPackageActivity mine = next(home, MyCardPackageActivity.class);
 		settle();
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.non_pay_package).getVisibility());
-		exchange(mine, "");
-		assertToast(R.string.input_code);
-		exchange(mine, "KCT001");
-		assertToast(R.string.error_input_code);
+		assertCodeChecked(mine, "KCT001");
 		exchange(mine, "KCT0002");
 		assertToast(R.string.exchange_success);
 		ListView list = mine.findViewById(R.id.list_card);
@@ -490,6 +484,14 @@ public class BookingTest extends AppTestCase {
 		ShadowToast.reset();
 		click(screen, R.id.bt_exchange);
 		settle();
+	}
+
+	/** An empty code asks for one; a code of the wrong length never reaches the server. */
+	private static void assertCodeChecked(Activity screen, String wrongLength) throws Exception {
+		exchange(screen, " ");
+		assertToast(R.string.input_code);
+		exchange(screen, wrongLength);
+		assertToast(R.string.error_input_code);
 	}
 
 	private static void click(Activity activity, int id) {
