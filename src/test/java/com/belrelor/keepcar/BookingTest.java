@@ -35,10 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,9 +214,7 @@ public class BookingTest extends AppTestCase {
 	@Test
 	public void cardPackagesExchangeListAndPayAnOrder() throws Exception {
 		login("13700000005", "李四");
-		home = home();
-		home.findViewById(R.id.account).performClick();
-		settle();
+		home = accountPage();
 		home.findViewById(R.id.count_card_package).performClick();
 		MyCardPackageActivity mine = next(home, MyCardPackageActivity.class);
 		settle();
@@ -357,18 +351,10 @@ public class BookingTest extends AppTestCase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The home page of a later run, as the launcher opens it. */
-	private static HomepageActivity home() throws Exception {
-		app().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit().putBoolean("isfirstrun", false).commit();
-		HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
-		return activity;
-	}
-
 	/** Logs in and opens the order form with the home page's wash button. */
 	private ActivityController<AddOrderActivity> openForm(String mobile) throws Exception {
 		login(mobile, "张三");
-		home = home();
+		home = laterRunHomePage();
 		home.findViewById(R.id.keepcar).performClick();
 		Intent intent = started(home, AddOrderActivity.class);
 		ActivityController<AddOrderActivity> c = Robolectric.buildActivity(AddOrderActivity.class, intent).setup();
@@ -498,10 +484,6 @@ public class BookingTest extends AppTestCase {
 		activity.findViewById(id).performClick();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void assertToast(int id) {
 		assertEquals(app().getString(id), ShadowToast.getTextOfLatestToast());
 	}
@@ -545,16 +527,7 @@ public class BookingTest extends AppTestCase {
 
 	/** The customer's newest order in progress, as historyOrder gives it. */
 	private static JsonObject firstOrder() throws Exception {
-		String body = post("historyOrder", "orderStatus=0&custId=" + AppSettings.get(app(), "custId"));
+		String body = post("historyOrder", "orderStatus=0&custId=" + custId());
 		return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject();
-	}
-
-	private static String post(String endpoint, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

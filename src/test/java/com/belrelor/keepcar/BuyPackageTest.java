@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.belrelor.keepcar.persistence.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Buying a wash package: the packages on sale, the package order and its WeChat payment. */
@@ -31,12 +29,7 @@ public class BuyPackageTest extends AppTestCase {
 	@Test
 	public void accountPageBuysAPackageWhosePaymentFindsNoWechat() throws Exception {
 		login("13800000011", "小周");
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
-		home.findViewById(R.id.account).performClick();
-		settle();
+		HomepageActivity home = accountPage();
 		home.findViewById(R.id.buy_set_meal).performClick();
 		BuyActivity buy = next(home, BuyActivity.class);
 		ListView list = (ListView) buy.findViewById(R.id.buy_list);
@@ -103,10 +96,5 @@ public class BuyPackageTest extends AppTestCase {
 
 	private static int resId(ImageView image) {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Object from, int id) {
-		View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -27,7 +27,6 @@ import com.belrelor.keepcar.activity.CarManageActivity;
 import com.belrelor.keepcar.activity.ChooseAddressActivity;
 import com.belrelor.keepcar.activity.CommonAddressActivity;
 import com.belrelor.keepcar.activity.DetailedAddressActivity;
-import com.belrelor.keepcar.activity.HomepageActivity;
 import com.belrelor.keepcar.activity.MyGarageActivity;
 import com.belrelor.keepcar.adapter.CarBrandAdapter;
 import com.belrelor.keepcar.adapter.CommonAddressAdapter;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -367,18 +365,7 @@ public class GarageAndAddressTest extends AppTestCase {
 
 	private static String loginAs(String mobile) throws Exception {
 		login(mobile, "车主");
-		return AppSettings.get(RuntimeEnvironment.getApplication(), "custId");
-	}
-
-	/** The account tab of a later run's home page. */
-	private static Activity accountPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
-		home.findViewById(R.id.account).performClick();
-		settle();
-		return home;
+		return custId();
 	}
 
 	/** Car management once its brand data has loaded (half a second after it opens). */
@@ -443,14 +430,6 @@ public class GarageAndAddressTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -481,11 +460,7 @@ public class GarageAndAddressTest extends AppTestCase {
 
 	/** Asks the back end's replacement directly, as the app would, for seeding and checking its state. */
 	private static String get(String api, String... pairs) throws Exception {
-		StringBuilder query = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			query.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		try (InputStream in = new URL(server.getUrl() + api + query).openStream();
+		try (InputStream in = new URL(server.getUrl() + api + "?" + urlEncoded(pairs)).openStream();
 				Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").next();
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -43,14 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -59,7 +54,7 @@ public class HomeSettingsTest extends AppTestCase {
 
 	@Test
 	public void homePageShowsWeatherNewsAndWashButtonByLoginState() throws Exception {
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		JsonObject weather = JsonParser.parseString(post("todayWeather", "")).getAsJsonObject().getAsJsonObject("result");
 		assertEquals(weather.get("date").getAsString().substring(0, 9), text(home, R.id.date));
 		assertEquals(weather.get("temperature").getAsString(), text(home, R.id.degree));
@@ -77,7 +72,7 @@ public class HomeSettingsTest extends AppTestCase {
 
 		// 服务器不可用：本地日期和星期，加载失败提示
 		System.setProperty("keepcar.server", "http://127.0.0.1:1/keepCar/");
-		home = home();
+		home = laterRunHomePage();
 		long now = System.currentTimeMillis();
 		assertEquals(DateUtils.formatDateTime(home, now, DateUtils.FORMAT_SHOW_DATE) + "  "
 				+ DateUtils.formatDateTime(home, now, DateUtils.FORMAT_SHOW_WEEKDAY), text(home, R.id.date));
@@ -87,7 +82,7 @@ public class HomeSettingsTest extends AppTestCase {
 	@Test
 	public void reminderShowsDaysCleanedOrNothing() throws Exception {
 		login("13400000002", "小王");
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		assertEquals(View.GONE, home.findViewById(R.id.remind).getVisibility());
 		assertEquals("", text(home, R.id.remind_user));
 
@@ -97,24 +92,24 @@ public class HomeSettingsTest extends AppTestCase {
 				+ "&serviceType=1001&beginDate=" + seconds + "&endDate=" + (seconds + 3600));
 		String orderId = JsonParser.parseString(order).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
 		post("workOut", "orderId=" + orderId + "&orderStatus=4");
-		home = home();
+		home = laterRunHomePage();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.remind).getVisibility());
 		assertEquals(home.getString(R.string.cleaned_car), text(home, R.id.remind_user));
 
 		// 三天前洗的车
-		for (Object o : ((Map<?, ?>) store("orders")).values()) {
+		for (Object o : ((Map<?, ?>) serverStore("orders")).values()) {
 			Field end = o.getClass().getDeclaredField("endServiceDate");
 			end.setAccessible(true);
 			end.set(o, String.valueOf(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS));
 		}
-		home = home();
+		home = laterRunHomePage();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.remind).getVisibility());
 		assertEquals("已有3天没洗车了", text(home, R.id.remind_user));
 	}
 
 	@Test
 	public void serviceCityShowsLocatedOrSavedCityAndEachAreaReturnsHome() throws Exception {
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		assertEquals(home.getString(R.string.beijing), text(home, R.id.left_button));
 		home.findViewById(R.id.left_button).performClick();
 		System.setProperty("keepcar.location.city", "上海市");
@@ -150,7 +145,7 @@ public class HomeSettingsTest extends AppTestCase {
 
 	@Test
 	public void updateOnStartDownloadsApkAndRefusesOtherSignature() throws Exception {
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.upgrade), ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
 		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "KeepCar.apk");
@@ -183,7 +178,7 @@ public class HomeSettingsTest extends AppTestCase {
 	public void versionNewerThanAppOpensUpgradeDialogElseLatestVersionToast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		assertNull(ShadowDialog.getLatestDialog());
 		home.findViewById(R.id.settings).performClick();
 		settle();
@@ -201,7 +196,7 @@ public class HomeSettingsTest extends AppTestCase {
 
 	@Test
 	public void settingsPageShowsVersionAgreementAndOpensFeedback() throws Exception {
-		HomepageActivity home = home();
+		HomepageActivity home = laterRunHomePage();
 		home.findViewById(R.id.settings).performClick();
 		settle();
 		assertEquals("1.0", text(home, R.id.version_name));
@@ -226,7 +221,7 @@ public class HomeSettingsTest extends AppTestCase {
 		send(feedback, "很好用", "13400000003");
 		waitUntil(feedback::isFinishing);
 		assertEquals(feedback.getString(R.string.submit_success_toast), ShadowToast.getTextOfLatestToast());
-		Map<?, ?> sent = lastFeedback();
+		Map<?, ?> sent = lastServerRecord("feedback");
 		assertEquals("很好用", sent.get("msg"));
 		assertEquals("13400000003", sent.get("mobile"));
 		assertEquals("Android", sent.get("source"));
@@ -240,8 +235,8 @@ public class HomeSettingsTest extends AppTestCase {
 		assertEquals(feedback.getString(R.string.submit_contact_null_toast), send(feedback, "建议", "   "));
 		send(feedback, "建议增加夜间服务", "13400000004");
 		waitUntil(feedback::isFinishing);
-		assertEquals("建议增加夜间服务", lastFeedback().get("msg"));
-		assertFalse(lastFeedback().containsKey("custId"));
+		assertEquals("建议增加夜间服务", lastServerRecord("feedback").get("msg"));
+		assertFalse(lastServerRecord("feedback").containsKey("custId"));
 
 		// 服务器拒绝：留在本页，可再次发送
 		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -264,20 +259,8 @@ public class HomeSettingsTest extends AppTestCase {
 		}
 	}
 
-	/** Home page of a later run (the welcome pager was seen), with its first requests answered. */
-	private static HomepageActivity home() throws Exception {
-		sp().edit().putBoolean("isfirstrun", false).commit();
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
-		return home;
-	}
-
 	private static android.content.SharedPreferences sp() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Fills the feedback screen, taps send and returns the latest toast. */
@@ -288,30 +271,5 @@ public class HomeSettingsTest extends AppTestCase {
 		feedback.findViewById(R.id.right_text).performClick();
 		settle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Map<?, ?> lastFeedback() throws Exception {
-		List<?> all = (List<?>) store("feedback");
-		return (Map<?, ?>) all.get(all.size() - 1);
-	}
-
-	/** A field of the in-process server's state, for what only the server side sees. */
-	private static Object store(String name) throws Exception {
-		Field storeField = server.getClass().getDeclaredField("store");
-		storeField.setAccessible(true);
-		Object store = storeField.get(server);
-		Field field = store.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(store);
-	}
-
-	/** Posts a form to the server as the back office would, returning its answer. */
-	private static String post(String endpoint, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + endpoint).openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class LoginAndAccountRulesTest extends AppTestCase {
 				MyVoucherActivity.class, RemindActivity.class, MyCouponsActivity.class, BuyActivity.class };
 		String mobile = "13500000010";
 		for (String mark : marks) {
-			assertStarted(mark, HabitActivity.class, LoginAndAccountTest.logIn(mobile, mark));
+			assertStarted(mark, HabitActivity.class, logIn(mobile, mark));
 		}
 		// 服务器保存昵称后按 pageMark 直达
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -43,20 +42,19 @@ public class LoginAndAccountRulesTest extends AppTestCase {
 		info.findViewById(R.id.right_text).performClick();
 		waitUntil(info::isFinishing);
 		for (int i = 0; i < marks.length; i++) {
-			assertStarted(marks[i], named[i], LoginAndAccountTest.logIn(mobile, marks[i]));
+			assertStarted(marks[i], named[i], logIn(mobile, marks[i]));
 		}
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
-		HomepageActivity home = next(LoginAndAccountTest.logIn(mobile, "orderfragment"), HomepageActivity.class);
+		markLaterRun();
+		HomepageActivity home = next(logIn(mobile, "orderfragment"), HomepageActivity.class);
 		assertEquals(home.getString(R.string.myorder), ((TextView) home.findViewById(R.id.title_text)).getText());
-		LoginActivity login = LoginAndAccountTest.logIn(mobile, null);
+		LoginActivity login = logIn(mobile, null);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void habitsNeedNameSexAndExactlyTwoParts() throws Exception {
-		HabitActivity habit = next(LoginAndAccountTest.logIn("13500000011", "habit"), HabitActivity.class);
+		HabitActivity habit = next(logIn("13500000011", "habit"), HabitActivity.class);
 		submitRefused(habit, R.string.input_nick_name);
 		((EditText) habit.findViewById(R.id.tv_nickName)).setText("两项");
 		submitRefused(habit, R.string.input_sex);

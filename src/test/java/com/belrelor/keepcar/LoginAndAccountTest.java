@@ -284,8 +284,7 @@ public class LoginAndAccountTest extends AppTestCase {
 	/** The account tab of the home page of a later run: the page's own view. */
 	private static View myAccount() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
+		markLaterRun();
 		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 		home.findViewById(R.id.account).performClick();
 		settle();
@@ -303,26 +302,9 @@ public class LoginAndAccountTest extends AppTestCase {
 		return next((Activity) page.getContext(), type);
 	}
 
-	/** Logs the number in through LoginActivity with that pageMark; returns the finished screen. */
-	static LoginActivity logIn(String mobile, String pageMark) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent().putExtra("pageMark", pageMark)).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText(mobile);
-		login.findViewById(R.id.send).performClick();
-		waitUntil(() -> server.lastCaptcha(mobile) != null);
-		((EditText) login.findViewById(R.id.et_verification_code)).setText(server.lastCaptcha(mobile));
-		login.findViewById(R.id.login).performClick();
-		waitUntil(login::isFinishing);
-		return login;
-	}
-
 	static void pick(HabitActivity habit, int position) {
 		GridView grid = (GridView) habit.findViewById(R.id.habit);
 		grid.performItemClick(grid.getChildAt(position), position, position);
-	}
-
-	private static String text(Object screen, int id) {
-		return ((TextView) find(screen, id)).getText().toString();
 	}
 
 	private static Bitmap avatar(Object screen, int id) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,15 +29,10 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 /** My orders: the three lists, cancelling, calling, tracking, paying a waiting order and rating. */
@@ -53,7 +47,7 @@ public class MyOrdersTest extends AppTestCase {
 
 		placeOrder("8");
 		placeOrder("8", "5");
-		post("comment", "orderId", placeOrder("8", "5"), "starNumber", "4");
+		post("comment", urlEncoded("orderId", placeOrder("8", "5"), "starNumber", "4"));
 		((OrderFragment) home.getFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof OrderFragment).findFirst().get()).onRefresh(); // 下拉刷新
 		list(home, R.id.nonpay_list, 1);
@@ -62,13 +56,13 @@ public class MyOrdersTest extends AppTestCase {
 		assertTrue(text(row, R.id.order_number).matches("\\d{18}"));
 		assertEquals("全车清洗", text(row, R.id.service_item2));
 		assertTrue(text(row, R.id.appointment2).endsWith(" 10:00—12:00"));
-		assertEquals(R.drawable.ic_appoiontment_success, icon(row));
+		assertEquals(R.drawable.ic_appoiontment_success, orderStateIcon(row));
 
 		home.findViewById(R.id.tab_top_nonevaluate).performClick();
 		assertEquals(home.getString(R.string.to_evaluate), text(row(list(home, R.id.evaluate_list, 1), 0), R.id.to_evaluate));
 		((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2); // 滑到历史记录
 		View history = row(list(home, R.id.history_list, 1), 0);
-		assertEquals(R.drawable.ic_evaluated, icon(history));
+		assertEquals(R.drawable.ic_evaluated, orderStateIcon(history));
 		assertEquals(View.GONE, history.findViewById(R.id.ll_bt_item).getVisibility());
 	}
 
@@ -99,7 +93,7 @@ public class MyOrdersTest extends AppTestCase {
 		placeOrder("8", "3");
 		HomepageActivity home = openOrders();
 		View row = row(list(home, R.id.nonpay_list, 1), 0);
-		assertEquals(R.drawable.ic_start_service, icon(row));
+		assertEquals(R.drawable.ic_start_service, orderStateIcon(row));
 		row.findViewById(R.id.status_text).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.call_carowner).performClick();
 		Intent dial = shadowOf(home).getNextStartedActivity();
@@ -113,7 +107,7 @@ public class MyOrdersTest extends AppTestCase {
 		placeOrder("8", "1", "2");
 		HomepageActivity home = openOrders();
 		View row = row(list(home, R.id.nonpay_list, 1), 0);
-		assertEquals(R.drawable.ic_worker_going, icon(row));
+		assertEquals(R.drawable.ic_worker_going, orderStateIcon(row));
 		row.findViewById(R.id.to_evaluate).performClick();
 		OrderTrackActivity track = next(home, OrderTrackActivity.class);
 		assertEquals(text(row, R.id.order_number), text(track, R.id.order_number_text));
@@ -157,7 +151,7 @@ public class MyOrdersTest extends AppTestCase {
 		assertNull(WXAPIFactory.getLastSentReq());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		post("custCancel", "custId", custId(), "orderId", id);
+		post("custCancel", urlEncoded("custId", custId(), "orderId", id));
 		dialog.findViewById(R.id.webchat).performClick();
 		waitUntil(() -> "订单无需支付".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -202,10 +196,7 @@ public class MyOrdersTest extends AppTestCase {
 
 	/** The home page of a later run with its order tab chosen. */
 	private static HomepageActivity openOrders() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
+		HomepageActivity home = laterRunHomePage();
 		home.findViewById(R.id.order).performClick();
 		waitUntil(() -> home.findViewById(R.id.viewpager) != null);
 		return home;
@@ -226,25 +217,12 @@ public class MyOrdersTest extends AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(Object from, int id) {
-		View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static int icon(View row) {
-		return shadowOf(row.findViewById(R.id.iv_order_state).getBackground()).getCreatedFromResId();
-	}
-
 	private static View byText(View root, String text) {
 		View found = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? root : null;
 		for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
 			found = byText(((ViewGroup) root).getChildAt(i), text);
 		}
 		return found;
-	}
-
-	private static String custId() {
-		return AppSettings.get(RuntimeEnvironment.getApplication(), "custId");
 	}
 
 	/**
@@ -257,13 +235,13 @@ public class MyOrdersTest extends AppTestCase {
 		begin.set(Calendar.HOUR_OF_DAY, 10);
 		begin.set(Calendar.MINUTE, 0);
 		long seconds = begin.getTimeInMillis() / 1000;
-		String reply = post("addOrder", "custId", custId(), "custName", AppSettings.get(RuntimeEnvironment.getApplication(), "nickName"),
+		String reply = post("addOrder", urlEncoded("custId", custId(), "custName", AppSettings.get(RuntimeEnvironment.getApplication(), "nickName"),
 				"mobile", AppSettings.get(RuntimeEnvironment.getApplication(), "mobile"), "addressId", "",
 				"address", "北京市朝阳区望京街", "lat", "39.99", "lng", "116.47", "addressDetail", "望京街10号", "isUpDown", "1",
 				"beginDate", String.valueOf(seconds), "endDate", String.valueOf(seconds + 7200), "serviceType", "1002",
 				"serviceTypeName", "全车清洗", "money", "45", "payType", payType, "payTypeName", "9".equals(payType) ? "微信支付" : "现金支付",
 				"discountId", "", "pcId", "", "plateNumber", "京A12345", "brandId", "1", "brandName", "大众", "carId", "11",
-				"carName", "朗逸", "color", "白色", "orderFrom", "38", "orderFromName", "Android", "storeCode", "");
+				"carName", "朗逸", "color", "白色", "orderFrom", "38", "orderFromName", "Android", "storeCode", ""));
 		String id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
 		for (String status : statuses) {
 			workOut(id, status);
@@ -273,20 +251,7 @@ public class MyOrdersTest extends AppTestCase {
 
 	/** The worker's side moves the order on. */
 	private static void workOut(String orderId, String status) throws Exception {
-		String reply = post("workOut", "orderId", orderId, "orderStatus", status);
+		String reply = post("workOut", urlEncoded("orderId", orderId, "orderStatus", status));
 		assertTrue(reply, reply.contains("\"returnCode\":\"1\""));
-	}
-
-	private static String post(String endpoint, String... pairs) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrelor.keepcar.activity.OrderTrackActivity;
 import com.belrelor.keepcar.activity.ToEvaluateActivity;
@@ -48,7 +47,7 @@ public class OrderRulesTest extends AppTestCase {
 		for (Object[] r : rows) {
 			String what = Arrays.toString(r);
 			View row = row(activity, (String) r[0], (String) r[1], (String) r[2], (String) r[3]);
-			assertEquals(what, r[4], icon(row));
+			assertEquals(what, r[4], orderStateIcon(row));
 			assertEquals(what, activity.getString((Integer) r[5]), text(row, R.id.status_text));
 			assertEquals(what, activity.getString((Integer) r[6]), text(row, R.id.to_evaluate));
 			row.findViewById(R.id.to_evaluate).performClick();
@@ -64,7 +63,7 @@ public class OrderRulesTest extends AppTestCase {
 		// 已评价：不再有按钮，显示已评价图标
 		View rated = row(activity, "5", "8", "0", "4");
 		assertEquals(View.GONE, rated.findViewById(R.id.ll_bt_item).getVisibility());
-		assertEquals(R.drawable.ic_evaluated, icon(rated));
+		assertEquals(R.drawable.ic_evaluated, orderStateIcon(rated));
 
 		// 状态按钮：0、1、99、100 询问取消，2、3 打开联系客服
 		int[][] statusActions = {{0, R.id.text_message}, {1, R.id.text_message}, {99, R.id.text_message}, {100, R.id.text_message},
@@ -122,10 +121,6 @@ public class OrderRulesTest extends AppTestCase {
 				.getView(0, null, null);
 	}
 
-	private static int icon(View row) {
-		return shadowOf(row.findViewById(R.id.iv_order_state).getBackground()).getCreatedFromResId();
-	}
-
 	private static ToEvaluateActivity evaluate(OrderInfoMsg order, String mark) {
 		Intent intent = new Intent().putExtra("orderInfoMsg", order).putExtra("mark", mark);
 		return Robolectric.buildActivity(ToEvaluateActivity.class, intent).setup().get();
@@ -148,9 +143,5 @@ public class OrderRulesTest extends AppTestCase {
 		o.payStatus = payStatus;
 		o.starNumber = star;
 		return o;
-	}
-
-	private static String text(View from, int id) {
-		return ((TextView) from.findViewById(id)).getText().toString();
 	}
 }

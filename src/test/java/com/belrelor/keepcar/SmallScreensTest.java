@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,10 +31,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
 
 /** Issue 4: crash reports, WeChat registration and the screens nothing in the app opens. */
 public class SmallScreensTest extends AppTestCase {
@@ -73,9 +68,9 @@ public class SmallScreensTest extends AppTestCase {
 		row.close();
 		db.close();
 
-		waitUntil(() -> "洗车单状态错误".equals(lastErrorReport().get("error_msg")));
-		assertEquals("IllegalStateException", lastErrorReport().get("error_type"));
-		assertEquals("1.0@", lastErrorReport().get("app_version"));
+		waitUntil(() -> "洗车单状态错误".equals(lastServerRecord("errorReports").get("error_msg")));
+		assertEquals("IllegalStateException", lastServerRecord("errorReports").get("error_type"));
+		assertEquals("1.0@", lastServerRecord("errorReports").get("app_version"));
 	}
 
 	@Test
@@ -131,20 +126,5 @@ public class SmallScreensTest extends AppTestCase {
 		register.findViewById(R.id.right_text).performClick();
 		assertTrue(register.isFinishing());
 		next(register, HomepageActivity.class);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The crash report the in-process server received last, or an empty map. */
-	private static Map<?, ?> lastErrorReport() throws Exception {
-		Field storeField = server.getClass().getDeclaredField("store");
-		storeField.setAccessible(true);
-		Object store = storeField.get(server);
-		Field field = store.getClass().getDeclaredField("errorReports");
-		field.setAccessible(true);
-		List<?> all = (List<?>) field.get(store);
-		return all.isEmpty() ? java.util.Collections.emptyMap() : (Map<?, ?>) all.get(all.size() - 1);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.belrelor.keepcar.activity.HomepageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestCase {
 
@@ -35,10 +33,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void laterRunOpensHomePageAndAccountTabShowsAccountPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("KeepCar", Context.MODE_PRIVATE).edit()
-				.putBoolean("isfirstrun", false).commit();
-		HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-		settle();
+		HomepageActivity activity = laterRunHomePage();
 		assertNotNull(activity.findViewById(R.id.keepcar));
 		activity.findViewById(R.id.account).performClick();
 		settle();
