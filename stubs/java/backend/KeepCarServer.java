@@ -201,7 +201,7 @@ public final class KeepCarServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            into.put(key, value); // a repeated parameter (the app re-sends some): the last one wins
+            into.putIfAbsent(key, value); // a repeated parameter: the first one wins, as a servlet reads it
         }
     }
 

@@ -323,7 +323,8 @@ public class BookingTest extends AppTestCase {
 
 	@Test
 	public void voucherAndPackageNeedAServiceExcludeEachOtherAndDueStopsAtZero() throws Exception {
-		AddOrderActivity form = openForm("13700000008").get();
+		ActivityController<AddOrderActivity> c = openForm("13700000008");
+		AddOrderActivity form = c.get();
 		assertRefused(form, R.id.voucher, R.string.please_choose_service_item);
 		assertRefused(form, R.id.count_card_package, R.string.please_choose_service_item);
 		carChosen(form);
@@ -331,6 +332,9 @@ public class BookingTest extends AppTestCase {
 		voucherChosen(form, "10");
 		assertEquals("需支付：15.0元", text(form, R.id.need_pay));
 		assertRefused(form, R.id.count_card_package, R.string.not_use);
+		// another voucher comes off the service's price, not off what the first one left
+		voucherChosen(form, "20");
+		assertEquals("需支付：5.0元", text(form, R.id.need_pay));
 		voucherChosen(form, "30");
 		assertEquals("需支付：0.0元", text(form, R.id.need_pay));
 
@@ -343,6 +347,16 @@ public class BookingTest extends AppTestCase {
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK,
 				new Intent().putExtra("voucherId", "1").putExtra("serName", "外观清洗").putExtra("count", "3"));
 		assertRefused(form, R.id.voucher, R.string.not_use);
+
+		// a new service item after the package shows the due again and spends no package: cash goes through
+		pickService(form, 0);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.need_pay).getVisibility());
+		addressChosen(c, true);
+		confirmPicker(openPicker(form));
+		click(form, R.id.submit_order);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cash).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitUntil(form::isFinishing);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -75,13 +75,15 @@ public class BuyPackageTest extends AppTestCase {
 
 		int[] icons = {0, R.drawable.ic_buy_t002, R.drawable.ic_buy_t003, R.drawable.ic_buy_t002};
 		for (int i = 1; i < packs.length; i++) {
-			View plain = adapter.getView(i, null, null);
+			View plain = adapter.getView(i, promotion, null);
 			assertEquals(View.GONE, plain.findViewById(R.id.sales_promotion_card).getVisibility());
 			assertEquals(View.VISIBLE, plain.findViewById(R.id.original_price_card).getVisibility());
 			assertEquals("¥99", text(plain, R.id.tv_price));
 			assertEquals(activity.getString(R.string.buy), text(plain, R.id.bt_buy));
 			assertEquals(icons[i], resId((ImageView) plain.findViewById(R.id.image2)));
 		}
+		// a recycled row shows the card of its own branch again
+		assertEquals(View.VISIBLE, adapter.getView(0, promotion, null).findViewById(R.id.sales_promotion_card).getVisibility());
 	}
 
 	private static NowHaveSetMealList.PackageType pack(String code, String originalPrice) {

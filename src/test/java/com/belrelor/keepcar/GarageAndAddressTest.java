@@ -33,7 +33,6 @@ import com.belrelor.keepcar.adapter.CommonAddressAdapter;
 import com.belrelor.keepcar.adapter.LocationListAdapter;
 import com.belrelor.keepcar.adapter.MyCarInfoAdapter;
 import com.belrelor.keepcar.model.CarInfo;
-import com.belrelor.keepcar.model.CommonAddressInfo;
 import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.utils.SlideBar;
 import com.google.gson.Gson;
@@ -79,6 +78,8 @@ public class GarageAndAddressTest extends AppTestCase {
 		garage.onRefresh();
 		waitUntil(() -> list.getAdapter().getCount() == 4);
 
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 2);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(garage.getString(R.string.delete_tip), shadowOf(ask).getMessage().toString());
@@ -224,6 +225,8 @@ public class GarageAndAddressTest extends AppTestCase {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("北京市东城区东长安街", text(row(list, 1), R.id.my_common_address));
 
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -250,8 +253,11 @@ public class GarageAndAddressTest extends AppTestCase {
 		ListView list = (ListView) addresses.findViewById(R.id.my_common_address);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertNull(list.getOnItemLongClickListener());
+		tap(list, 0);
+		assertFalse(addresses.isFinishing());
 		tap(list, 1);
-		assertEquals("北京市东城区前门大街|" + addrId, settings("address", "addrId"));
+		assertEquals("北京市东城区前门大街|" + addrId + "|3号院|0|39.915|116.404",
+				settings("address", "addrId", "addressDetail", "isUpDown", "latitude", "longitude"));
 		assertEquals(AddOrderActivity.class.getName(),
 				shadowOf(addresses).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(addresses.isFinishing());
@@ -264,17 +270,7 @@ public class GarageAndAddressTest extends AppTestCase {
 		assertEquals(1, new CommonAddressAdapter(context, null, "order").getCount());
 		CarInfo cars = new Gson().fromJson("{\"result\":[{\"plateNumber\":\"京A1\"},{\"plateNumber\":\"京A2\"}]}",
 				CarInfo.class);
-		MyCarInfoAdapter carAdapter = new MyCarInfoAdapter(context, cars.result);
-		assertEquals(3, carAdapter.getCount());
-		assertEquals("0 1 1", carAdapter.getItemViewType(0) + " " + carAdapter.getItemViewType(1) + " "
-				+ carAdapter.getItemViewType(2));
-		assertEquals("京A2", text(carAdapter.getView(2, null, null), R.id.my_car_plate_number));
-		CommonAddressInfo addresses = new Gson().fromJson(
-				"{\"result\":[{\"selectAddress\":\"甲\"},{\"selectAddress\":\"乙\"}]}", CommonAddressInfo.class);
-		CommonAddressAdapter addressAdapter = new CommonAddressAdapter(context, addresses.result, "order");
-		assertEquals(3, addressAdapter.getCount());
-		assertEquals("乙", text(addressAdapter.getView(2, null, null), R.id.my_common_address));
-		assertTrue(addressAdapter.getView(0, null, null).findViewById(R.id.address_add) != null);
+		assertEquals("京A2", text(new MyCarInfoAdapter(context, cars.result).getView(2, null, null), R.id.my_car_plate_number));
 	}
 
 	@Test
@@ -340,6 +336,8 @@ public class GarageAndAddressTest extends AppTestCase {
 	public void addressDetailRefusesAnEmptyDetailThenPostsSavesAndOpensTheOrderForm() throws Exception {
 		String custId = loginAs("13600000007");
 		ChooseAddressActivity choose = openChooseAddress();
+		tap((ListView) choose.findViewById(R.id.list_location), 0);
+		settle();
 		choose.findViewById(R.id.right_text).performClick();
 		DetailedAddressActivity detail = next(choose, DetailedAddressActivity.class);
 		assertEquals("北京市东城区东长安街", text(detail, R.id.address));

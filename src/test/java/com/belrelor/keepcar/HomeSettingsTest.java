@@ -36,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +110,10 @@ public class HomeSettingsTest extends AppTestCase {
 
 	@Test
 	public void serviceCityShowsLocatedOrSavedCityAndEachAreaReturnsHome() throws Exception {
-		HomepageActivity home = laterRunHomePage();
+		markLaterRun();
+		ActivityController<HomepageActivity> running = Robolectric.buildActivity(HomepageActivity.class).setup();
+		HomepageActivity home = running.get();
+		settle();
 		assertEquals(home.getString(R.string.beijing), text(home, R.id.left_button));
 		home.findViewById(R.id.left_button).performClick();
 		System.setProperty("keepcar.location.city", "上海市");
@@ -121,7 +125,9 @@ public class HomeSettingsTest extends AppTestCase {
 			assertEquals("上海市", sp().getString("city", null));
 			city.findViewById(R.id.mycity_name).performClick();
 			assertTrue(city.isFinishing());
-			assertEquals("上海市", text(next(city, HomepageActivity.class), R.id.left_button));
+			// the running home page is brought back (singleTask) and shows the new city
+			running.newIntent(shadowOf(city).getNextStartedActivity());
+			assertEquals("上海市", text(home, R.id.left_button));
 			for (int area : new int[] { R.id.opened_name, R.id.left_button }) {
 				city = Robolectric.buildActivity(ServiceCityActivity.class).setup().get();
 				city.findViewById(area).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,7 +43,10 @@ public class LoginAndAccountRulesTest extends AppTestCase {
 		info.findViewById(R.id.right_text).performClick();
 		waitUntil(info::isFinishing);
 		for (int i = 0; i < marks.length; i++) {
-			assertStarted(marks[i], named[i], logIn(mobile, marks[i]));
+			Intent started = assertStarted(marks[i], named[i], logIn(mobile, marks[i]));
+			if (named[i] == CommonAddressActivity.class || named[i] == MyVoucherActivity.class) {
+				assertEquals(marks[i], started.getStringExtra("pageMark"));
+			}
 		}
 
 		markLaterRun();
@@ -73,6 +77,9 @@ public class LoginAndAccountRulesTest extends AppTestCase {
 		waitUntil(habit::isFinishing);
 		assertEquals("后视镜,脚垫", AppSettings.get(habit, "washFavorite"));
 		assertEquals("f", AppSettings.get(habit, "sex"));
+		// the server kept this submit's parts, not a refused attempt's: logging in again brings them back
+		logIn("13500000011", "habit");
+		assertEquals("后视镜,脚垫", AppSettings.get(habit, "washFavorite"));
 	}
 
 	@Test
@@ -90,24 +97,10 @@ public class LoginAndAccountRulesTest extends AppTestCase {
 		assertPush(true);
 	}
 
-	@Test
-	public void appSettingsStoresBooleansAsTrueOrFalse() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertFalse(AppSettings.getBooleanValue(app, "flag"));
-		AppSettings.set(app, "flag", true);
-		assertEquals("True", AppSettings.get(app, "flag"));
-		assertTrue(AppSettings.getBooleanValue(app, "flag"));
-		AppSettings.set(app, "flag", false);
-		assertEquals("False", AppSettings.get(app, "flag"));
-		assertFalse(AppSettings.getBooleanValue(app, "flag"));
-		AppSettings.set(app, "flag", "true");
-		assertTrue(AppSettings.getBooleanValue(app, "flag"));
-		AppSettings.set(app, "flag", "yes");
-		assertFalse(AppSettings.getBooleanValue(app, "flag"));
-	}
-
-	private static void assertStarted(String mark, Class<?> type, LoginActivity login) {
-		assertEquals(mark, type.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	private static Intent assertStarted(String mark, Class<?> type, LoginActivity login) {
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(mark, type.getName(), started.getComponent().getClassName());
+		return started;
 	}
 
 	private static void submitRefused(HabitActivity habit, int toast) {

@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -164,13 +169,16 @@ public class LoginAndAccountTest extends AppTestCase {
 		assertEquals("¥ 0.0元", text(info, R.id.tv_balance));
 		assertEquals("13500000004", text(info, R.id.phone));
 
-		// 拍照：相机写入头像文件，再裁剪
+		// 拍照：相机写入头像文件（targetSdk 23：Android 先由媒体库为该文件给出 content 地址），再裁剪
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(MediaScanner.class).create(media);
 		info.findViewById(R.id.myphoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(info).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri icon = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(Uri.fromFile(writeAvatar(info, 40)), icon);
+		Uri icon = Uri.fromFile(writeAvatar(info, 40));
+		assertEquals(icon.getPath(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("path"));
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -313,6 +321,47 @@ public class LoginAndAccountTest extends AppTestCase {
 
 	private static View find(Object screen, int id) {
 		return screen instanceof View ? ((View) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+	}
+
+	/** The device's media store, as far as Android's scan of a camera's file address needs it. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external").buildUpon()
+					.appendQueryParameter("path", arg).build());
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Writes a square picture of that size where the app keeps the logged-in customer's avatar. */

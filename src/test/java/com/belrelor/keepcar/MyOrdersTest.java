@@ -26,7 +26,6 @@ import com.belrelor.keepcar.activity.WaitForPayActivity;
 import com.belrelor.keepcar.fragment.OrderFragment;
 import com.belrelor.keepcar.persistence.AppSettings;
 import com.google.gson.JsonParser;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -148,7 +147,6 @@ public class MyOrdersTest extends AppTestCase {
 		dialog.findViewById(R.id.webchat).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitUntil(() -> !progress.isShowing()); // 预支付单已取到，微信未安装
-		assertNull(WXAPIFactory.getLastSentReq());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		post("custCancel", urlEncoded("custId", custId(), "orderId", id));

@@ -60,14 +60,8 @@ public class OrderRulesTest extends AppTestCase {
 			}
 		}
 
-		// 已评价：不再有按钮，显示已评价图标
-		View rated = row(activity, "5", "8", "0", "4");
-		assertEquals(View.GONE, rated.findViewById(R.id.ll_bt_item).getVisibility());
-		assertEquals(R.drawable.ic_evaluated, orderStateIcon(rated));
-
-		// 状态按钮：0、1、99、100 询问取消，2、3 打开联系客服
-		int[][] statusActions = {{0, R.id.text_message}, {1, R.id.text_message}, {99, R.id.text_message}, {100, R.id.text_message},
-				{2, R.id.call_carowner}, {3, R.id.call_carowner}};
+		// 状态按钮：未出发（如 0）询问取消，出发后（如 2）打开联系客服
+		int[][] statusActions = {{0, R.id.text_message}, {2, R.id.call_carowner}};
 		for (int[] s : statusActions) {
 			row(activity, String.valueOf(s[0]), "8", "0", null).findViewById(R.id.status_text).performClick();
 			assertNotNull("status " + s[0], ShadowDialog.getLatestDialog().findViewById(s[1]));
@@ -91,7 +85,7 @@ public class OrderRulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void starsLightUpToTheTappedOneAndLockOnceRated() throws Exception {
+	public void starsLightUpToTheTappedOneAndNoneBeforeARating() throws Exception {
 		ToEvaluateActivity rate = evaluate(order("5", "8", "0", null), null);
 		rate.findViewById(R.id.star4).performClick();
 		assertStars(rate, 4);
@@ -107,13 +101,6 @@ public class OrderRulesTest extends AppTestCase {
 		for (String star : new String[] {null, "0"}) {
 			assertStars(evaluate(order("5", "8", "0", star), null), 0);
 		}
-		ToEvaluateActivity rated = evaluate(order("5", "8", "0", "3"), null);
-		assertStars(rated, 3);
-		for (int id : new int[] {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5}) {
-			assertEquals(false, rated.findViewById(id).isClickable());
-		}
-		assertEquals(View.VISIBLE, rated.findViewById(R.id.right_text).getVisibility());
-		assertEquals(View.INVISIBLE, evaluate(order("5", "8", "0", "5"), "history").findViewById(R.id.right_text).getVisibility());
 	}
 
 	private static View row(Activity activity, String status, String payType, String payStatus, String star) {

@@ -728,10 +728,12 @@ public class AddOrderActivity extends BaseActivity implements
 						+ money
 						+ getString(R.string.yuan));
 
+				needPay.setVisibility(View.VISIBLE);
 				image04.setVisibility(View.GONE);
 				// 清空所有优惠券和卡包信息
 				voucherEdit.setText("");
 				countCardPackageEdit.setText("");
+				voucherId = null;
 
 			} else if (requestCode == 52) {
 				// 初始化优惠券信息
@@ -739,10 +741,9 @@ public class AddOrderActivity extends BaseActivity implements
 				voucherEdit.setText(bundle.getString("serName") + "  "
 						+ bundle.getString("money") + getString(R.string.yuan));
 				voucherId = bundle.getString("voucherId");
-				// The voucher amount is subtracted from the running money, which is also sent to
-				// the server as "money". Choosing a service item again resets money from
-				// AppSettings.
-				money = sub(money, bundle.getString("money")).toString();
+				// The voucher comes off the chosen service's price; the result is also sent to the
+				// server as "money".
+				money = sub(AppSettings.get(this, "money"), bundle.getString("money")).toString();
 				needPay.setText(getString(R.string.need_pay)
 						+ money
 						+ getString(R.string.yuan));
@@ -1204,7 +1205,7 @@ public class AddOrderActivity extends BaseActivity implements
 		params.addBodyParameter("payType", String.valueOf(payMode));
 		params.addBodyParameter("payTypeName", getPayModeName(payMode));
 		// Holds a voucher id or a package id, whichever was chosen last. It is cleared after a
-		// successful order.
+		// successful order and when a service item is chosen.
 		params.addBodyParameter("discountId", voucherId);
 		params.addBodyParameter("pcId", pcId);
 		params.addBodyParameter("plateNumber", AppSettings.get(

@@ -101,7 +101,8 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LocationListAdapter.ViewHolder holder = (LocationListAdapter.ViewHolder) view.getTag();// 得到ViewHolder的中的图片控件
 		holder.choose.setBackgroundResource(R.drawable.ic_choosed);
-		intent_name = listData.get(position).get("name");
+		// Row 0 is named by the current location label, so its own address is the place's name.
+		intent_name = listData.get(position).get(position == 0 ? "address" : "name");
 		intent_address = listData.get(position).get("address");
 		// The selected row is kept in a static on the adapter class, so it is shared by every
 		// adapter instance; a new pan resets it to 0.

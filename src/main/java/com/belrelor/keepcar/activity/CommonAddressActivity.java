@@ -191,6 +191,9 @@ public class CommonAddressActivity extends BaseActivity implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
+		if (position == 0) {
+			return false;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.delete_tip));
 		builder.setTitle(getResources().getString(R.string.tips));
@@ -205,8 +208,7 @@ public class CommonAddressActivity extends BaseActivity implements
 		builder.setNegativeButton(getResources().getString(R.string.confirm),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The list positions are offset by one, so position 1 maps to data index
-						// 0; a tap on position 0 gives -1 and get throws.
+						// Row 0 is the add row, so position 1 maps to data index 0.
 						removeLocation = position - 1;
 						httpRemoveData();
 						dialog.dismiss();
@@ -221,10 +223,17 @@ public class CommonAddressActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position == 0) {
+			return;
+		}
 		// The selection goes through AppSettings, not intent extras, so AddOrderActivity must read
-		// "address" and "addrId" from there.
+		// the address, its detail, upstairs flag and coordinates from there.
 		AppSettings.set(this, "address", data.get(position-1).selectAddress);
 		AppSettings.set(this, "addrId", data.get(position-1).addrId);
+		AppSettings.set(this, "addressDetail", data.get(position-1).addressDetail);
+		AppSettings.set(this, "isUpDown", data.get(position-1).isUpDown);
+		AppSettings.set(this, "latitude", data.get(position-1).lat);
+		AppSettings.set(this, "longitude", data.get(position-1).lng);
 		Intent intent = new Intent(this, AddOrderActivity.class);
 		startActivity(intent);
 		finish();

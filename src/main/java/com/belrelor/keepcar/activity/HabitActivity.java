@@ -92,13 +92,9 @@ public class HabitActivity extends BaseActivity implements
 			rl_sex.setVisibility(View.GONE);
 		}
 
-		params = new RequestParams();
-
 		// custId is sent with the form and names the avatar file; without it no icon or saved
 		// profile is loaded.
 		if (AppSettings.get(this, "custId") != null) {
-			params.addBodyParameter("custId",
-					AppSettings.get(this, "custId"));
 			loadIcon();
 
 			if (TextUtils.isEmpty(AppSettings.get(this, "nickName"))) {
@@ -310,8 +306,9 @@ public class HabitActivity extends BaseActivity implements
 			ToastUtils.showToast(this, getString(R.string.input_sex));
 			return;
 		}
-		// params is reused across attempts, so a repeated submit adds these fields again on top of
-		// earlier ones.
+		// Each attempt builds its own params, so a refused attempt leaves nothing in the next one.
+		params = new RequestParams();
+		params.addBodyParameter("custId", AppSettings.get(this, "custId"));
 		params.addBodyParameter("nickName", nickName);
 		params.addBodyParameter("sex", sex);
 		// HashMap order over small Integer keys runs ascending in practice, so washFavOne is the

@@ -99,6 +99,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// ServiceCityActivity brings this page back, so the title shows the saved city again.
+		back.setText(((KeepCarApplication) getApplication()).getSp().getString("city", getResources().getString(R.string.beijing)));
 		index = getIntent().getIntExtra("index", 0);
 		setTabSelection(index);
 	}

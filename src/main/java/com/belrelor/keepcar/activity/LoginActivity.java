@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 									startActivity(new Intent(LoginActivity.this,HabitActivity.class));
 								}else{
 									//跳转到常用地址页面
-									startActivity(new Intent(LoginActivity.this,CommonAddressActivity.class));
+									startActivity(new Intent(LoginActivity.this,CommonAddressActivity.class).putExtra("pageMark", pageMark));
 								}
 							}else if("mygarage".equals(pageMark)){
 								if(TextUtils.isEmpty(nickName)){
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 									startActivity(new Intent(LoginActivity.this,HabitActivity.class));
 								}else{
 									//跳转到我的优惠券
-									startActivity(new Intent(LoginActivity.this,MyVoucherActivity.class));
+									startActivity(new Intent(LoginActivity.this,MyVoucherActivity.class).putExtra("pageMark", pageMark));
 								}
 							}else if("remind".equals(pageMark)){
 								if(TextUtils.isEmpty(nickName)){

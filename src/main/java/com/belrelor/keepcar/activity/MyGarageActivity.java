@@ -190,7 +190,9 @@ public class MyGarageActivity extends BaseActivity implements
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    final int position, long id) {
-
+        if (position == 0) {
+            return false;
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(
                 MyGarageActivity.this);
         builder.setMessage(this.getResources().getString(R.string.delete_tip));
@@ -208,9 +210,7 @@ public class MyGarageActivity extends BaseActivity implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The clicked position is shifted by one before it is used as the data
-                        // index. For example, tapping position 3 deletes data index 2, which
-                        // assumes one leading row ahead of the cars.
+                        // Row 0 is the add row, so position 3 deletes data index 2.
                         MyGarageActivity.this.removeLocation = position - 1;
                         showProgressDialog(R.string.loading);
                         MyGarageActivity.this.httpRemoveData();

@@ -81,8 +81,8 @@ public class BuyAdapter extends BaseAdapter {
         // The promotion layout is used only when originalPrice is present and parses to a non-zero
         // number. A non-numeric value throws NumberFormatException.
         if (!Commons.isNull(info.originalPrice) && 0 != Double.parseDouble(info.originalPrice)) {
-            // Recycled rows never make the hidden card visible again, so a row reused from the
-            // other branch can end up with both cards hidden.
+            // Each branch shows its own card and hides the other, so a recycled row shows one.
+            holder.sales_promotion_card.setVisibility(View.VISIBLE);
             holder.original_price_card.setVisibility(View.GONE);
             holder.tv_card_name_1.setText(info.packName);
             holder.tv_promotion_price.setText("¥" + info.packPrice);
@@ -113,6 +113,7 @@ public class BuyAdapter extends BaseAdapter {
                 }
             });
         } else {
+            holder.original_price_card.setVisibility(View.VISIBLE);
             holder.sales_promotion_card.setVisibility(View.GONE);
             holder.tv_card_name_2.setText(info.packName);
             holder.tv_price.setText("¥" + info.packPrice);
