@@ -35,13 +35,11 @@ import java.text.SimpleDateFormat;
 import java.time.*;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class KeepCarServer {
 
     public static final String DATA_PROPERTY = "keepcar.server.data";
-    public static final String HOST_PROPERTY = "keepcar.server.host";
     static final String BASE = "/keepCar/";
     static final long CAPTCHA_TTL = 30 * 60 * 1000L;
     private static final String[] WEEKDAYS = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
@@ -53,22 +51,18 @@ public final class KeepCarServer {
     private final Path dataDir;
     private final Catalog catalog;
     private final HttpServer http;
-    private final ExecutorService executor;
     private Long currDate; // set by tests through setCurrDate; null: System.currentTimeMillis()
 
     private KeepCarServer(int port) throws IOException {
         dataDir = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/data")).toAbsolutePath();
         catalog = Catalog.load(dataDir.resolve("keepcar.json"));
-        String host = System.getProperty(HOST_PROPERTY);
-        InetAddress bind = host == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(host);
-        http = HttpServer.create(new InetSocketAddress(bind, port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(BASE, this::serve);
-        executor = Executors.newCachedThreadPool(r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "keepcar-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(executor);
+        }));
         http.start();
     }
 
@@ -85,11 +79,6 @@ public final class KeepCarServer {
 
     /** The base URL the app appends endpoint names to, e.g. "http://127.0.0.1:8088/keepCar/". */
     public String getUrl() { return "http://127.0.0.1:" + getPort() + BASE; }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
 
     /** Fixes what currDate answers (seconds), for tests of the appointment times; null gives the clock's time again. */
     public synchronized void setCurrDate(Long seconds) { currDate = seconds; }

@@ -38,10 +38,10 @@ public class HttpUtils {
     });
 
     /**
-     * Sends the request. For POST the params are the form body (the URL may already carry a query
-     * string); for GET they are appended to the query string. params may be null. onStart runs
-     * first, then onSuccess with the body for a 2xx status, or onFailure otherwise, all on the
-     * main thread. callBack may be null: then the request is sent and its answer dropped.
+     * Sends the request. The params are the form body (the URL may already carry a query string);
+     * params may be null. onStart runs first, then onSuccess with the body for a 2xx status, or
+     * onFailure otherwise, all on the main thread. callBack may be null: then the request is sent
+     * and its answer dropped.
      */
     public void send(final HttpRequest.HttpMethod method, final String url,
             final RequestParams params, RequestCallBack<String> requestCallBack) {
@@ -88,31 +88,25 @@ public class HttpUtils {
         String form = params == null ? "" : params.toFormString();
         HttpURLConnection conn = null;
         try {
-            String target = url;
-            if (method == HttpRequest.HttpMethod.GET && form.length() > 0) {
-                target = url + (url.indexOf('?') >= 0 ? "&" : "?") + form;
-            }
-            conn = (HttpURLConnection) new URL(target).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MILLIS);
             conn.setReadTimeout(TIMEOUT_MILLIS);
             conn.setRequestMethod(method.name());
-            if (method == HttpRequest.HttpMethod.POST) {
-                byte[] bytes = form.getBytes("UTF-8");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type",
-                        "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(bytes.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(bytes);
-                } finally {
-                    out.close();
-                }
+            byte[] bytes = form.getBytes("UTF-8");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setFixedLengthStreamingMode(bytes.length);
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
             }
             int status = conn.getResponseCode();
             if (status < 200 || status >= 300) {
                 String reason = conn.getResponseMessage();
-                throw new HttpException(status, reason == null ? "HTTP " + status : reason);
+                throw new HttpException(reason == null ? "HTTP " + status : reason);
             }
             InputStream in = conn.getInputStream();
             try {

@@ -43,10 +43,6 @@ public class WheelView extends View {
     /** Vertical shift of the rows while dragging, in pixels, within half a row either way. */
     private float dragOffset;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

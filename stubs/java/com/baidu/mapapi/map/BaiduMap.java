@@ -1,7 +1,7 @@
 /* Stand-in for Baidu's map SDK BaiduMap (com.baidu.mapapi.map), written for this project: keeps the
- * map's status and the device-location mark that its MapView draws. animateMapStatus moves the
- * map at once and reports start, change and finish, with the new status, to the status-change
- * listener on the main thread (nothing is reported once the MapView is destroyed). */
+ * map's status; the device-location layer and data are accepted and not kept. animateMapStatus
+ * moves the map at once and reports start, change and finish, with the new status, to the
+ * status-change listener on the main thread (nothing is reported once the MapView is destroyed). */
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -20,38 +20,23 @@ public class BaiduMap {
         void onMapStatusChangeFinish(MapStatus status);
     }
 
-    private final MapView view;
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private OnMapStatusChangeListener statusListener;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     boolean destroyed;
 
-    BaiduMap(MapView view) {
-        this.view = view;
+    BaiduMap() {
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         this.statusListener = listener;
     }
 
-    /** Turns the device-location mark on or off. */
+    /** Turns the device-location mark on or off; nothing is drawn, so this does nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
-        view.invalidate();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** The device position to mark; nothing is drawn, so this does nothing. */
     public void setMyLocationData(MyLocationData data) {
-        this.myLocationData = data;
-        view.invalidate();
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public MapStatus getMapStatus() {
@@ -66,7 +51,6 @@ public class BaiduMap {
         LatLng target = update.status.target != null ? update.status.target : status.target;
         final MapStatus next = new MapStatus(target, update.status.zoom);
         status = next;
-        view.invalidate();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 OnMapStatusChangeListener l = statusListener;

@@ -1,52 +1,35 @@
 /* Stand-in for Baidu's map SDK MyLocationData (com.baidu.mapapi.map), written for this project: the
- * device position the map marks when its location layer is on. */
+ * device position the map would mark when its location layer is on. The stand-in map draws
+ * nothing, so the values given to the Builder are not kept. */
 package com.baidu.mapapi.map;
 
 public final class MyLocationData {
 
-    public final double latitude;
-    public final double longitude;
-    /** Accuracy radius, in metres. */
-    public final float accuracy;
-    /** Heading, clockwise from north, 0-360 degrees. */
-    public final float direction;
-
-    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.direction = direction;
+    MyLocationData() {
     }
 
     public static final class Builder {
 
-        private double latitude;
-        private double longitude;
-        private float accuracy;
-        private float direction;
-
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
+        /** Accuracy radius, in metres. */
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
+        /** Heading, clockwise from north, 0-360 degrees. */
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy, direction);
+            return new MyLocationData();
         }
     }
 }

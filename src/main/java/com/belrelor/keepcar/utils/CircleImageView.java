@@ -24,12 +24,6 @@ public class CircleImageView extends ImageView
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint imagePaint = new Paint();
 
-    public CircleImageView(Context context)
-    {
-        super(context);
-        init();
-    }
-
     public CircleImageView(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);

@@ -90,7 +90,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         crashReport.setVersion(Commons.getVersionName(context));
         crashReport.setCreateTime(Commons.getCurrentTime(false));
 
-        // 保存到本地数据库的crash表
+        // save to the crash table of the local database
         CrashReportDao crashReportDao = new CrashReportDao();
         try
         {

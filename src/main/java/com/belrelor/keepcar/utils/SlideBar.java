@@ -23,21 +23,9 @@ public class SlideBar extends View
     private ListView listView;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SlideBar(Context context)
-    {
-        super(context);
-        init();
-    }
-
     public SlideBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init();
-    }
-
-    public SlideBar(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -13,11 +13,6 @@ public class ListViewUtil
     public static void setListViewHeightBasedOnChildren(ListView listView)
     {
         ListAdapter listAdapter = listView.getAdapter();
-        if (listAdapter == null)
-        {
-            return;
-        }
-
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++)
         {

@@ -6,6 +6,6 @@ public class HttpRequest {
 
     /** Request methods HttpUtils.send understands. */
     public enum HttpMethod {
-        GET, POST
+        POST
     }
 }
