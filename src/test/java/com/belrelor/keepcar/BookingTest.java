@@ -176,18 +176,11 @@ public class BookingTest extends AppTestCase {
 		assertEquals(View.VISIBLE, pick.findViewById(R.id.no_voucher).getVisibility());
 		assertCodeChecked(pick, "KC100");
 		exchange(pick, "KC1001");
-		assertToast(R.string.exchange_success);
-		ListView list = pick.findViewById(R.id.list_card);
-		assertEquals(View.GONE, pick.findViewById(R.id.no_voucher).getVisibility());
-		assertEquals(1, list.getCount());
-		assertEquals("外观清洗代金券", rowText(list, 0, R.id.tv_card_name));
-		assertEquals("10元", rowText(list, 0, R.id.tv_money));
-		assertTrue(rowText(list, 0, R.id.tv_valid_date).startsWith("有效期至："));
+		// 换到的是外观清洗代金券：重载的列表仍只列所选服务的
+		assertToast(R.string.no_match_voucher);
+		assertEquals(View.VISIBLE, pick.findViewById(R.id.no_voucher).getVisibility());
 		exchange(pick, "KC1001");
 		assertEquals("兑换码已被使用", ShadowToast.getTextOfLatestToast());
-		clickRow(list, 0);
-		assertToast(R.string.no_match);
-		assertFalse(pick.isFinishing());
 
 		pickService(form, 0);
 		click(form, R.id.voucher);
@@ -195,6 +188,10 @@ public class BookingTest extends AppTestCase {
 		pick = Robolectric.buildActivity(MyVoucherActivity.class, request).setup().get();
 		ListView matching = pick.findViewById(R.id.list_card);
 		waitUntil(() -> matching.getAdapter() != null);
+		assertEquals(1, matching.getCount());
+		assertEquals("外观清洗代金券", rowText(matching, 0, R.id.tv_card_name));
+		assertEquals("10元", rowText(matching, 0, R.id.tv_money));
+		assertTrue(rowText(matching, 0, R.id.tv_valid_date).startsWith("有效期至："));
 		clickRow(matching, 0);
 		assertTrue(pick.isFinishing());
 		shadowOf(form).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -238,11 +235,10 @@ public class BookingTest extends AppTestCase {
 		settle();
 		assertToast(R.string.no_match_card);
 		exchange(pick, "KCT0001");
-		ListView both = pick.findViewById(R.id.list_card);
-		assertEquals(2, both.getCount());
-		clickRow(both, 0);
-		assertToast(R.string.no_match_card);
-		clickRow(both, 1);
+		// 重载的列表仍只列所选服务可用的套餐，先前换的全车清洗五次卡不在其中
+		ListView matching = pick.findViewById(R.id.list_card);
+		assertEquals(1, matching.getCount());
+		clickRow(matching, 0);
 		assertTrue(pick.isFinishing());
 		shadowOf(form).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("外观清洗 x 10", text(form, R.id.count_card_package_text));

@@ -56,6 +56,13 @@ public class BuyPackageTest extends AppTestCase {
 		OrderDetailsActivity refused = next(buy, OrderDetailsActivity.class);
 		waitUntil(refused::isFinishing);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+
+		// 网络不通时也关闭，没有订单号的付款按钮不会留给人点
+		System.setProperty("keepcar.server", "http://127.0.0.1:1/keepCar/");
+		row.findViewById(R.id.bt_now_buy).performClick();
+		OrderDetailsActivity unreachable = next(buy, OrderDetailsActivity.class);
+		waitUntil(unreachable::isFinishing);
+		assertEquals(buy.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -118,6 +118,11 @@ public class GarageAndAddressTest extends AppTestCase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		tap(brands, 0);
 		assertEquals("雅阁", text(cars, R.id.text_car_brand));
+		// 再点了别的品牌却不选车系就退出：仍是本田雅阁
+		cars.findViewById(R.id.car_brand).performClick();
+		tap(dialogList(R.id.brand), 1);
+		click(dialogView(R.id.left_button));
+		click(dialogView(R.id.left_button));
 
 		submitExpecting(cars, R.string.please_choose_color);
 		cars.findViewById(R.id.car_color).performClick();

@@ -97,6 +97,7 @@ public class CarManageActivity extends BaseActivity implements
     private ArrayList<String> item;
     private String brandName;
     private String brandId;
+    private CarBrand tappedBrand;
 
     private String seriesName;
     private String carId;
@@ -652,10 +653,9 @@ public class CarManageActivity extends BaseActivity implements
         // dialog's list switches between the first two.
         if (parent instanceof ListView) {
             if (parent.getTag().equals("brand")) {
-                // brandName and brandId are stored as soon as a brand is tapped, before a series
-                // is chosen, and are sent on submit.
-                brandName = brandNames.get(position).getName();
-                brandId = brandNames.get(position).getBrandId();
+                // The tapped brand is kept aside and becomes brandName and brandId only when one
+                // of its series is chosen, so backing out keeps the earlier brand and series.
+                tappedBrand = brandNames.get(position);
                 brandListView.setAdapter(new CarSeriesAdapter(this,
                         setIndexOfSeries(brandNames.get(position).getName())));
                 brandListView.setOnItemClickListener(this);
@@ -665,6 +665,8 @@ public class CarManageActivity extends BaseActivity implements
                 // Only series whose status is "1" can be chosen. Any other status shows a toast,
                 // and the dialog stays open.
                 if (seriesNames.get(position).getStatus().equals("1")) {
+                    brandName = tappedBrand.getName();
+                    brandId = tappedBrand.getBrandId();
                     seriesName = seriesNames.get(position).getName();
                     carId = seriesNames.get(position).getCarId();
                     image02.setVisibility(View.INVISIBLE);

@@ -176,6 +176,10 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 		
 		@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				// A reply for a point that is no longer the marked one is stale and is ignored.
+				if (!lat.equals(String.valueOf(ll.latitude)) || !lon.equals(String.valueOf(ll.longitude))) {
+					return;
+				}
 				 String jsonData = arg0.result;
 		          if (jsonData != null && Commons.isValidJSON(jsonData)) {
 		              Gson gson = new Gson();
@@ -249,16 +253,18 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 	 */
 	private void addMarker(LatLng ll, boolean isOpenGeoCoderSearch) {
 		
-		// Each call makes a new GeoCoder; only the last one is kept in geoCoderSearch and later
-		// destroyed in onPause.
+		// Each call makes a new GeoCoder after destroying the last one; the one kept in
+		// geoCoderSearch is destroyed in onPause.
 		if (isOpenGeoCoderSearch) {
 			// 根据坐标查找地址名称
+			if (geoCoderSearch != null) {
+				geoCoderSearch.destroy();
+			}
 			geoCoderSearch = GeoCoder.newInstance();
 			geoCoderSearch.setOnGetGeoCodeResultListener(this);
 			geoCoderSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ll));// 根据经纬度获得地址
 		}
-		// Stored before the server check returns, so ll may point to an area the hint marks as
-		// unserved.
+		// Stored before the server check returns; a reply for an earlier point is ignored.
 		this.ll = ll;
 		judgeLocation(String.valueOf(ll.latitude),String.valueOf(ll.longitude));
 
@@ -344,6 +350,9 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		// 正向编码，根据地址名称查找拟正确的经纬度
+		if (geoCoderSearch != null) {
+			geoCoderSearch.destroy();
+		}
 		geoCoderSearch = GeoCoder.newInstance();
 		geoCoderSearch.setOnGetGeoCodeResultListener(this);
 		// The city is fixed to the beijing string resource, so addresses are looked up only there.

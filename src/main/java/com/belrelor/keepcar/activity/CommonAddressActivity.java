@@ -84,7 +84,7 @@ public class CommonAddressActivity extends BaseActivity implements
 			}
 		}
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_layout);
-		swipeRefresh.setColorSchemeColors(R.color.title_bg,
+		swipeRefresh.setColorSchemeResources(R.color.title_bg,
 										  R.color.title_bg, 
 										  R.color.title_bg, 
 										  R.color.title_bg);

@@ -295,13 +295,12 @@ public class MyCardPackageActivity extends BaseActivity implements
                         if (Commons.isValidJSON(response.result)) {
                             BaseReturn json = new Gson().fromJson(
                                     response.result, BaseReturn.class);
-                            // After a successful exchange the view switches to the all-packages
-                            // query with no service filter, whatever mode the page was opened in.
+                            // After a successful exchange the list is reloaded with the query
+                            // and service filter of the mode the page was opened in.
                             if ("1".equals(json.returnCode)) {
                                 MyCardPackageActivity.this.input_code
                                         .setText("");
-                                MyCardPackageActivity.this.type = WebApi.PARAMS_ALL;
-                                initData(null);
+                                initData(MyCardPackageActivity.this.serCode);
                                 ToastUtils.showToast(MyCardPackageActivity.this,
                                         R.string.exchange_success);
                             } else {

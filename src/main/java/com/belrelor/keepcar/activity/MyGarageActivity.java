@@ -108,12 +108,13 @@ public class MyGarageActivity extends BaseActivity implements
 
                     }
 
-                    // A network failure only stops the spinners, with no message, and the
-                    // previously loaded list remains on screen.
+                    // A network failure stops the spinners and says so; the previously loaded
+                    // list remains on screen.
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         MyGarageActivity.this.removeDialog();
                         MyGarageActivity.this.swipeRefresh.setRefreshing(false);
+                        ToastUtils.showToast(MyGarageActivity.this, R.string.failed);
                     }
                 });
 

@@ -162,9 +162,9 @@ public class MyVoucherActivity extends BaseActivity implements
 							if (Integer.valueOf(httpResult.returnCode) == 1) {
 								exchange.setClickable(true);
 								showProgressDialog(R.string.loading);
-								// After a successful exchange the list is reloaded with an empty
-								// serCode instead of the screen's serCode.
-								getVouchersInfo("");
+								// After a successful exchange the list is reloaded with the
+								// screen's serCode.
+								getVouchersInfo(serCode);
 								Toast.makeText(getApplicationContext(),
 										R.string.exchange_success, 0).show();
 							} else {

@@ -136,6 +136,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						removeDialog();
 						ToastUtils.showToast(
 								OrderDetailsActivity.this, R.string.failed);
+						finish();
 					}
 
 					@Override
@@ -194,8 +195,8 @@ public class OrderDetailsActivity extends BaseActivity {
 		case R.id.left_button:
 			finish();
 			break;
-		// buyPackagePID.pid is read directly, so a tap before the buy request succeeds throws a
-		// NullPointerException.
+		// buyPackagePID.pid is read directly; every outcome of the buy request but success closes
+		// the screen.
 		case R.id.bt:
 			WXPay wxpay = new WXPay(this);
 			wxpay.setPayMark("package");

@@ -12,6 +12,7 @@ import com.belrelor.keepcar.model.OrderInfoMsg;
 import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.view.ListViewUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -94,9 +95,9 @@ public class OrderTrackActivity extends BaseActivity {
 				garage.setText(R.string.yes);
 			}
 			addressDetail.setText(orderInfo.addressDetail);
-			List<OrderInfoMsg.OrderFollowList> data=orderInfo.orderFollowList;
-			// This reverses the order's own list in place, so the object from the intent is
-			// changed as well; a null list throws here.
+			List<OrderInfoMsg.OrderFollowList> data=new ArrayList<OrderInfoMsg.OrderFollowList>(orderInfo.orderFollowList);
+			// A copy is reversed, so the object from the intent keeps its order when the screen
+			// is made again; a null list throws here.
 			Collections.reverse(data);//把集合data的次序颠倒以便本地正确显示
 			OrderTrackAdapter adapter=new OrderTrackAdapter(this, data);
 			orderStatusList.setAdapter(adapter);

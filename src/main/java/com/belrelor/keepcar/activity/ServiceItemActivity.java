@@ -187,7 +187,7 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
 	confirm.setOnClickListener(this);
 
 	swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_layout);
-	swipeRefreshLayout.setColorSchemeColors(R.color.title_bg, R.color.title_bg, R.color.title_bg, R.color.title_bg);
+	swipeRefreshLayout.setColorSchemeResources(R.color.title_bg, R.color.title_bg, R.color.title_bg, R.color.title_bg);
 	swipeRefreshLayout.setOnRefreshListener(this);
 	// 回显选中的服务类型(根据Intent中带过来的键值对)
 	String stringExtra = getIntent().getStringExtra("selectedServiceItemPosition");
