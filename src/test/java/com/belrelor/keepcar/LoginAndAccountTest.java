@@ -195,6 +195,7 @@ public class LoginAndAccountTest extends AppTestCase {
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Uri picked = Uri.parse("content://media/external/images/media/5");
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		crop = shadowOf(info).getNextStartedActivity();

@@ -118,7 +118,7 @@ public class SmallScreensTest extends AppTestCase {
 		URLSpan[] links = hint.getSpans(0, hint.length(), URLSpan.class);
 		assertEquals(1, links.length);
 		assertEquals("客服电话", hint.subSequence(hint.getSpanStart(links[0]), hint.getSpanEnd(links[0])).toString());
-		assertEquals("tel:2131230754", links[0].getURL());
+		assertEquals("tel:" + register.getString(R.string.contact_phone_number), links[0].getURL());
 		register.findViewById(R.id.login).performClick();
 		assertEquals(register.getString(R.string.title_login_success), text(register, R.id.title_text));
 		assertEquals(View.GONE, register.findViewById(R.id.left_button).getVisibility());

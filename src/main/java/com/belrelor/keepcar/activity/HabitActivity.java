@@ -31,8 +31,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -178,8 +178,11 @@ public class HabitActivity extends BaseActivity implements
 	private void loadIcon() {
 		String custId = AppSettings.get(this, "custId");
 
-		// Avatar path is <external files>/icon/<custId>.jpg; getExternalFilesDir can return null
-		// when storage is unavailable.
+		// Avatar path is <external files>/icon/<custId>.jpg; getExternalFilesDir returns null
+		// when storage is unavailable, and the layout's picture stays.
+		if (getExternalFilesDir("icon") == null) {
+			return;
+		}
 		File path = new File(
 				new StringBuilder(getExternalFilesDir("icon").getAbsolutePath())
 						.append(File.separatorChar).append(custId)
@@ -197,9 +200,10 @@ public class HabitActivity extends BaseActivity implements
 		if (path.exists()) {
 			try {
 
-				bitmap = BitmapFactory
-						.decodeStream(getContentResolver().openInputStream(
-								Uri.fromFile(path)));
+				InputStream in = getContentResolver().openInputStream(
+						Uri.fromFile(path));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				if (bitmap != null) {
 					photo.setImageBitmap(bitmap);
@@ -207,7 +211,7 @@ public class HabitActivity extends BaseActivity implements
 					photo.setImageBitmap(BitmapFactory.decodeResource(
 							getResources(), R.drawable.ic_myphoto));
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {

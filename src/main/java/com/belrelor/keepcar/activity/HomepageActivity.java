@@ -99,6 +99,11 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		if (back == null) {
+			// The welcome pages are still shown; their start button opens the tab asked for.
+			index = getIntent().getIntExtra("index", 0);
+			return;
+		}
 		// ServiceCityActivity brings this page back, so the title shows the saved city again.
 		back.setText(((KeepCarApplication) getApplication()).getSp().getString("city", getResources().getString(R.string.beijing)));
 		index = getIntent().getIntExtra("index", 0);

@@ -115,13 +115,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							if("2".equals(mobile.code)){
 								countdown();
 								AppSettings.set(LoginActivity.this, "smsid", mobile.smsid);
+								return;
 							}else {
 								ToastUtils.showToast(LoginActivity.this, mobile.code+" : "+mobile.msg);
 							}
 						}
-						// Re-enables the button even after a successful send. When code is "2"
-						// this posts a re-enable that countdown()'s first posted Runnable then
-						// overrides, since both run on the main thread in posting order.
+						// Re-enables the button unless a code was sent; then the countdown
+						// re-enables it when it ends.
 						send.setBackgroundColor(getResources().getColor(R.color.title_bg));
 						send.setClickable(true);
 					}
@@ -325,9 +325,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			public void run()
 			{
 				// Runs on a background thread and sleeps one second per step, so the label counts
-				// 59 down to 0 over about 60 seconds. Every view change is posted through mHandler
-				// because views may only be touched on the main thread.
-				while (time > 0)
+				// 59 down to 0 over about 60 seconds, or stops once the screen is finishing. Every
+				// view change is posted through mHandler because views may only be touched on the
+				// main thread.
+				while (time > 0 && !isFinishing())
 				{
 					time--;
 					mHandler.post(new Runnable()
@@ -354,8 +355,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						send.setClickable(true);
 					}
 				});
-				// Resets only after the loop ends. A second countdown started meanwhile shares the
-				// same counter and would make both threads decrement it.
+				// Resets only after the loop ends; the send button stays disabled until then, so no
+				// second countdown shares the counter.
 				time = 60;
 			}
 		}).start();

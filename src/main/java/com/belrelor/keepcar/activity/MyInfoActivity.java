@@ -37,8 +37,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile screen: shows the stored nickname, sex, balance and phone, lets the user pick a new
@@ -91,8 +91,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (path != null && path.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(Uri.fromFile(path)));
+				InputStream in = getContentResolver()
+						.openInputStream(Uri.fromFile(path));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap!=null) {
 					myPhoto.setImageBitmap(bitmap);
 				}else {
@@ -105,7 +107,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				if (AppSettings.get(this, "custId") != null) {
 					iv_camera.setVisibility(View.INVISIBLE);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -175,7 +177,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			iconFile();//获取指定文件
 			Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
 			openAlbumIntent.setDataAndType(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(openAlbumIntent, ALBUM_TAG);
 			shutDialog();
 			break;
@@ -295,8 +297,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					cropPhoto(iconUri);
 					iv_camera.setVisibility(View.INVISIBLE);// 隐藏相机图标
 				} else if (requestCode == PHOTO_CROP_TAG) {// 如果是裁剪后的图片
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(iconUri));
+					InputStream in = getContentResolver().openInputStream(iconUri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 
 					myPhoto.setImageBitmap(bitmap);// 在控件上显示图片
 
@@ -309,6 +312,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showToast(this, R.string.failed);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements
 				R.string.login_hint));
 		// The tel link covers the characters 17 to 21 of the login_hint string, so changing that
 		// text shifts which span is clickable or throws if it gets shorter.
-		ss.setSpan(new URLSpan("tel:2131230754"), 17, 21,
+		ss.setSpan(new URLSpan("tel:" + getString(R.string.contact_phone_number)), 17, 21,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		loginHint.setText(ss);
 		loginHint.setMovementMethod(LinkMovementMethod.getInstance());
