@@ -49,6 +49,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** Issue 4: the home page, service city, update, settings page and feedback. */
 public class HomeSettingsTest extends AppTestCase {
@@ -262,6 +264,38 @@ public class HomeSettingsTest extends AppTestCase {
 			assertTrue(refused.findViewById(R.id.right_text).isClickable());
 		} finally {
 			refusing.stop(0);
+		}
+	}
+
+	@Test
+	public void repliesArrivingAfterTheHomePageIsLeftChangeNothing() throws Exception {
+		login("13400000005", "小孙");
+		markLaterRun();
+		// 服务器答得慢：首页和订单页的请求都在页面关闭后才有答复（剩余天数成功，其余失败）
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", ex -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] body = "{\"returnCode\":\"1\",\"days\":\"3\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("lastDays") ? 200 : 500, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		slow.start();
+		try {
+			System.setProperty("keepcar.server", "http://127.0.0.1:" + slow.getAddress().getPort() + "/keepCar/");
+			ActivityController<HomepageActivity> c = Robolectric.buildActivity(HomepageActivity.class).setup();
+			c.get().findViewById(R.id.order).performClick();
+			c.pause().stop().destroy();
+			release.countDown();
+			settle();
+		} finally {
+			slow.stop(0);
 		}
 	}
 

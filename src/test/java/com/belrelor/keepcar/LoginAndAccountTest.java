@@ -41,6 +41,7 @@ import com.belrelor.keepcar.persistence.AppSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,13 @@ public class LoginAndAccountTest extends AppTestCase {
 			assertEquals(((Class<?>) entry[2]).getName(), intent.getComponent().getClassName());
 			assertEquals(entry[3], intent.getStringExtra("pageMark"));
 		}
+
+		// 被短暂盖住（暂停后恢复而未停止）：头像仍画得出来
+		ActivityController<HomepageActivity> covered = Robolectric.buildActivity(HomepageActivity.class).setup();
+		covered.get().findViewById(R.id.account).performClick();
+		settle();
+		covered.pause().resume();
+		assertFalse(avatar(covered.get(), R.id.myphoto).isRecycled());
 	}
 
 	@Test

@@ -60,9 +60,17 @@ public class MyOrdersTest extends AppTestCase {
 		home.findViewById(R.id.tab_top_nonevaluate).performClick();
 		assertEquals(home.getString(R.string.to_evaluate), text(row(list(home, R.id.evaluate_list, 1), 0), R.id.to_evaluate));
 		((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2); // 滑到历史记录
-		View history = row(list(home, R.id.history_list, 1), 0);
+		ListView historyList = list(home, R.id.history_list, 1);
+		View history = row(historyList, 0);
 		assertEquals(R.drawable.ic_evaluated, orderStateIcon(history));
 		assertEquals(View.GONE, history.findViewById(R.id.ll_bt_item).getVisibility());
+
+		// 换回第一个标签，其请求未答又换到历史记录（这次请求失败）：第一个标签的答复不进历史记录
+		((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+		System.setProperty("keepcar.server", "http://127.0.0.1:1/keepCar/");
+		((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+		settle();
+		assertEquals(R.drawable.ic_evaluated, orderStateIcon(row(historyList, 0)));
 	}
 
 	@Test

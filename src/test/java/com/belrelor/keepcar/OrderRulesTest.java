@@ -3,10 +3,12 @@ package com.belrelor.keepcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -67,6 +69,15 @@ public class OrderRulesTest extends AppTestCase {
 			assertNotNull("status " + s[0], ShadowDialog.getLatestDialog().findViewById(s[1]));
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+
+		// 回收的行：评过分的行重用于未出发的订单时按钮条回来；可取消的行重用于已完成的订单时点状态不再问取消
+		NonpayListAdapter adapter = new NonpayListAdapter(activity, new ArrayList<OrderInfoMsg>(Arrays.asList(
+				order("5", "8", "0", "4"), order("0", "8", "0", null), order("5", "8", "0", null))));
+		View recycled = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.ll_bt_item).getVisibility());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		adapter.getView(2, recycled, null).findViewById(R.id.status_text).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

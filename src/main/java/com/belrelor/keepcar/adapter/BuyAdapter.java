@@ -87,19 +87,19 @@ public class BuyAdapter extends BaseAdapter {
             holder.tv_card_name_1.setText(info.packName);
             holder.tv_promotion_price.setText("¥" + info.packPrice);
             holder.tv_original_price.setText(context.getResources().getString(R.string.original_price) + " ¥" + info.originalPrice);
-            // setFlags replaces all paint flags rather than adding one, so the original price is
-            // drawn with strike-through and no other paint flags.
-            holder.tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-            holder.bt_buy.setText(R.string.now_grab);
+            // Strike-through is added to the paint flags the price already has.
+            holder.tv_original_price.getPaint().setFlags(holder.tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            holder.bt_now_buy.setText(R.string.now_grab);
             holder.view_up_short.setVisibility(View.VISIBLE);
-            // Only package codes t01 to t03 have an icon. Any other code leaves the image from
-            // whichever row was recycled.
+            // Only package codes t01 to t03 have an icon. Any other code shows none.
             if ("t01".equals(info.packCode)) {
                 holder.image1.setImageResource(R.drawable.ic_buy_t001);
             } else if ("t02".equals(info.packCode)) {
                 holder.image1.setImageResource(R.drawable.ic_buy_t002);
             } else if ("t03".equals(info.packCode)) {
                 holder.image1.setImageResource(R.drawable.ic_buy_t003);
+            } else {
+                holder.image1.setImageDrawable(null);
             }
             holder.bt_now_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,6 +124,8 @@ public class BuyAdapter extends BaseAdapter {
                 holder.image2.setImageResource(R.drawable.ic_buy_t002);
             } else if ("t03".equals(info.packCode)) {
                 holder.image2.setImageResource(R.drawable.ic_buy_t003);
+            } else {
+                holder.image2.setImageDrawable(null);
             }
             holder.bt_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -135,11 +137,16 @@ public class BuyAdapter extends BaseAdapter {
                 }
             });
         }
-        // Divider visibility is only ever switched on, never reset, so recycled rows can keep a
-        // divider from an earlier position. With a single item, only the top branch runs.
+        // Dividers start as the layout has them, then the first row gets the top one and the last
+        // row the long bottom one; a single item gets both.
+        holder.view_top.setVisibility(View.GONE);
+        holder.view_down_long.setVisibility(View.GONE);
+        holder.view_down_short.setVisibility(View.VISIBLE);
+        holder.view_up_short.setVisibility(View.VISIBLE);
         if (position == 0) {
             holder.view_top.setVisibility(View.VISIBLE);
-        } else if (position == data.length - 1) {
+        }
+        if (position == data.length - 1) {
             holder.view_down_long.setVisibility(View.VISIBLE);
             holder.view_down_short.setVisibility(View.INVISIBLE);
             holder.view_up_short.setVisibility(View.INVISIBLE);

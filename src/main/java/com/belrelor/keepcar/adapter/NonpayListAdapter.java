@@ -106,6 +106,10 @@ public class NonpayListAdapter extends BaseAdapter {
 		holder.service_item.setText(data.get(position).serviceTypeName);
 		holder.appointment.setText(Commons.getAppointmentTime(data.get(position)));
 		orderInfo = data.get(position);
+		// A recycled row starts with its button bar shown and no status action; the statuses
+		// below hide the bar or add the action they need.
+		holder.ll_bt_item.setVisibility(View.VISIBLE);
+		holder.statusText.setOnClickListener(null);
 		if (data.get(position).orderStatus != null) {
 
 			// orderStatus is parsed as an integer here but compared as a string below; a
@@ -203,7 +207,7 @@ public class NonpayListAdapter extends BaseAdapter {
 			}
 		}
 		// Statuses 2 and 3 turn the status text into a call action; 0, 1, 99 and 100 turn it into
-		// cancel with a confirm dialog. Other statuses add no new listener here.
+		// cancel with a confirm dialog. Other statuses have no status action.
 		if ("2".equals(orderInfo.orderStatus)
 				|| "3".equals(orderInfo.orderStatus)) {
 			holder.to_evaluate.setText(R.string.order_track);

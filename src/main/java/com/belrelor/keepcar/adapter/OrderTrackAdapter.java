@@ -70,9 +70,8 @@ public class OrderTrackAdapter extends BaseAdapter {
 			holder.iv_balloon.setSelected(true);
 			holder.line1.setVisibility(View.INVISIBLE);
 		} else {
-			// line1 is never made visible again here, so a recycled row 0 view can leave it hidden
-			// on a later row.
 			holder.iv_balloon.setSelected(false);
+			holder.line1.setVisibility(View.VISIBLE);
 		}
 
 		// Statuses "0" and "1" share one label; statuses outside 0 to 4 keep whatever text the

@@ -215,6 +215,10 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A reply after the fragment has left its activity has nothing to show on.
+				if (!isAdded()) {
+					return;
+				}
 				String dateNotification = getResources().getString(R.string.date_notification);
 				String jsonStr = responseInfo.result;
 				if (jsonStr != null && Commons.isValidJSON(jsonStr)) {
@@ -266,6 +270,9 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				AppProfile.developmentLog("exception: \n" + error);
+				if (!isAdded()) {
+					return;
+				}
 				// When the request fails, the local date and weekday are shown instead, so the
 				// date row is never left blank.
 				date.setText(DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
@@ -278,7 +285,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String jsonStr = responseInfo.result;
-				if (jsonStr != null && Commons.isValidJSON(jsonStr)) {
+				if (isAdded() && jsonStr != null && Commons.isValidJSON(jsonStr)) {
 					Gson gson = new Gson();
 					WeatherResult httpResult = gson.fromJson(jsonStr, WeatherResult.class);
 					// Success here is the string "0", while the last-days API uses the number 1.

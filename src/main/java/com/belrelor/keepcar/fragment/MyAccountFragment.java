@@ -37,8 +37,8 @@ import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.utils.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MyAccountFragment extends Fragment implements View.OnClickListener {
 	private View view;
@@ -156,7 +156,12 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 	// 设置头像
 	private void loadIcon() {
 		// The avatar file is keyed by custId under the app's external files "icon" directory.
-		// getExternalFilesDir may return null when external storage is unavailable.
+		// getExternalFilesDir returns null when external storage is unavailable; the default
+		// icon is shown then.
+		if (getActivity().getExternalFilesDir("icon") == null) {
+			myPhoto.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_myphoto));
+			return;
+		}
 		File file = new File(getActivity().getExternalFilesDir("icon").getAbsolutePath() + File.separatorChar + custId
 				+ ".jpg");
 		try {
@@ -170,15 +175,15 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 		}
 		if (file.exists()) {
 			try {
-				// The opened stream is never closed.
-				bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(
-						Uri.fromFile(file)));
+				InputStream in = getActivity().getContentResolver().openInputStream(Uri.fromFile(file));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap != null) {
 					myPhoto.setImageBitmap(bitmap);
 				} else {
 					myPhoto.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_myphoto));
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -337,10 +342,19 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The bitmap is recycled when the fragment pauses. onStart decodes it again, so the views
-		// never keep a recycled bitmap after resuming.
+	public void onDestroy() {
+		super.onDestroy();
+		// The contact dialog goes with the screen.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The bitmap is recycled when the fragment stops. onStart decodes it again, so the views
+		// never keep a recycled bitmap after starting again.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

@@ -94,7 +94,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
             setTabSelection(currentItem);
             currentItem = -1;
         } else {
-            setTabSelection(0);
+            setTabSelection(index);
         }
     }
 
@@ -139,19 +139,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 
         nonpaySwipe = (SwipeRefreshLayout) nonpayView
                 .findViewById(R.id.swiperefresh_layout);
-        nonpaySwipe.setColorSchemeColors(R.color.red, R.color.gold,
+        nonpaySwipe.setColorSchemeResources(R.color.red, R.color.gold,
                 R.color.lightblue, R.color.lightgreen);
         nonpaySwipe.setOnRefreshListener(this);
 
         historySwipe = (SwipeRefreshLayout) historyView
                 .findViewById(R.id.swiperefresh_layout);
-        historySwipe.setColorSchemeColors(R.color.red, R.color.gold,
+        historySwipe.setColorSchemeResources(R.color.red, R.color.gold,
                 R.color.lightblue, R.color.lightgreen);
         historySwipe.setOnRefreshListener(this);
 
         evaluateSwipe = (SwipeRefreshLayout) evaluateView
                 .findViewById(R.id.swiperefresh_layout);
-        evaluateSwipe.setColorSchemeColors(R.color.red, R.color.gold,
+        evaluateSwipe.setColorSchemeResources(R.color.red, R.color.gold,
                 R.color.lightblue, R.color.lightgreen);
         evaluateSwipe.setOnRefreshListener(this);
 
@@ -240,6 +240,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        // A reply after the fragment has left its activity has nothing to show on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         removeDialog();
                         stopRefresh();
                         AppProfile.developmentLog("exception: \n" + e);
@@ -249,6 +253,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
+                        // A reply for a tab no longer shown is dropped; the shown tab's own
+                        // request fills its list.
+                        if (!isAdded() || Integer.parseInt(status) != index) {
+                            return;
+                        }
                         removeDialog();
                         stopRefresh();
                         hideImage();
