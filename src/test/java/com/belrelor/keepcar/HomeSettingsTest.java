@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,7 +30,9 @@ import com.belrelor.keepcar.activity.FeedbackActivity;
 import com.belrelor.keepcar.activity.HomepageActivity;
 import com.belrelor.keepcar.activity.LoginActivity;
 import com.belrelor.keepcar.activity.ServiceCityActivity;
+import com.belrelor.keepcar.application.KeepCarApplication;
 import com.belrelor.keepcar.persistence.AppSettings;
+import com.belrelor.keepcar.persistence.Database;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -183,6 +187,45 @@ public class HomeSettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void anUpdateWithABadAddressOrCutShortInstallsNothing() throws Exception {
+		String[] apkUrl = new String[1];
+		HttpServer update = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		update.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = ("{\"returnCode\":\"0\",\"version\":\"99\",\"url\":\"" + apkUrl[0] + "\"}").getBytes(StandardCharsets.UTF_8);
+			if (path.endsWith(".apk")) {
+				// 只发出一部分就断开
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[10]);
+				ex.getResponseBody().flush();
+				throw new IllegalStateException("connection dropped");
+			}
+			ex.sendResponseHeaders(path.endsWith("versionUpdate") ? 200 : 500, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		update.start();
+		try {
+			String base = "http://127.0.0.1:" + update.getAddress().getPort() + "/keepCar/";
+			System.setProperty("keepcar.server", base);
+			for (String url : new String[] { "KeepCar.apk", base + "files/KeepCar.apk" }) {
+				apkUrl[0] = url;
+				HomepageActivity home = laterRunHomePage();
+				ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+				Field taskField = HomepageActivity.class.getDeclaredField("downloadTask");
+				taskField.setAccessible(true);
+				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) taskField.get(home);
+				waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+				settle();
+				assertEquals(url, 0, DatabaseUtils.queryNumEntries(new Database(home).getReadableDatabase(), "crash"));
+				assertFalse(url, home.getString(R.string.signatures_error).equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			update.stop(0);
+		}
+	}
+
+	@Test
 	public void versionNewerThanAppOpensUpgradeDialogElseLatestVersionToast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
@@ -223,7 +266,8 @@ public class HomeSettingsTest extends AppTestCase {
 	@Test
 	public void feedbackChecksFieldsThenPostsWithCustomerAndCloses() throws Exception {
 		login("13400000003", "小李");
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		ActivityController<FeedbackActivity> closing = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		FeedbackActivity feedback = closing.get();
 		assertEquals(feedback.getString(R.string.submit_content_null_toast), send(feedback, "", "13400000003"));
 		assertEquals(feedback.getString(R.string.submit_contact_null_toast), send(feedback, "很好用", ""));
 		send(feedback, "很好用", "13400000003");
@@ -234,6 +278,9 @@ public class HomeSettingsTest extends AppTestCase {
 		assertEquals("13400000003", sent.get("mobile"));
 		assertEquals("Android", sent.get("source"));
 		assertEquals(AppSettings.get(feedback, "custId"), sent.get("custId"));
+		// 关闭后不再留在应用登记的页面里
+		closing.pause().stop().destroy();
+		assertFalse(KeepCarApplication.activities.contains(feedback));
 	}
 
 	@Test

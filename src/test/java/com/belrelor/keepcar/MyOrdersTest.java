@@ -130,6 +130,7 @@ public class MyOrdersTest extends AppTestCase {
 		assertEquals(3, timeline.getAdapter().getCount());
 		View newest = row(timeline, 0);
 		assertEquals(track.getString(R.string.order_status_2), text(newest, R.id.orderStatus));
+		assertTrue(text(newest, R.id.createDate).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 		assertTrue(newest.findViewById(R.id.iv_balloon).isSelected());
 		assertEquals(track.getString(R.string.order_status_0), text(row(timeline, 2), R.id.orderStatus));
 	}

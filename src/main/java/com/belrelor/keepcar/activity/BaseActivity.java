@@ -24,6 +24,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KeepCarApplication.activities.remove(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 

@@ -52,7 +52,7 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Packag
         public String localPathname;
     }
 
-    private URLConnection tryConnect(String url, SSLContext sslContext) {
+    private URLConnection tryConnect(String url, SSLContext sslContext) throws IOException {
         boolean isSecureConnection = url.startsWith("https");
         URLConnection urlConn = null;
         try {
@@ -64,8 +64,11 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Packag
             urlConn.connect();
 
         } catch (MalformedURLException e1) {
+            throw e1;
         } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
+            throw new IOException(e);
         }
         return urlConn;
     }
@@ -109,6 +112,8 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Packag
             is.close();
         } catch (MalformedURLException e1) {
         } catch (IOException e) {
+            // A download cut short leaves no package to install.
+            result.localPathname = null;
             if ("No space left on device".equals(e.getMessage())) {
                 result.result = PackageDownloadResult.STORAGESPACELOW;
             }

@@ -171,11 +171,9 @@ public class Commons {
 	 */
 	public static String getFormatTime(String date) {
 		if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(date)) {
-			return String.format("%s—%s", new SimpleDateFormat(
+			return new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long
-					.parseLong(date))), new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long
-					.parseLong(date))));
+					.parseLong(date)));
 		} else {
 			return "";
 		}

@@ -71,7 +71,7 @@ public class AppSettings extends DataAccessObject {
 
 	/**
 	 * Inserts when the key is absent, otherwise updates. The check and the write are separate
-	 * calls, not one atomic step.
+	 * calls, so an insert that meets a row set meanwhile replaces it.
 	 */
 	public void set(String key, String value) {
 
@@ -81,7 +81,7 @@ public class AppSettings extends DataAccessObject {
 			valves.put("VALUE", value);
 
 			SQLiteDatabase sqliteDb = writeDatabase();
-			sqliteDb.insert(Database.DBTABLE_SETTINGS, "", valves);
+			sqliteDb.insertWithOnConflict(Database.DBTABLE_SETTINGS, "", valves, SQLiteDatabase.CONFLICT_REPLACE);
 		} else {
 			ContentValues valves = new ContentValues();
 			valves.put("VALUE", value);

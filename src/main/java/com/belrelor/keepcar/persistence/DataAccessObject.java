@@ -38,9 +38,9 @@ public class DataAccessObject {
 	}
 
 	/**
-	 * Synchronized on the instance only, while the counter and the field are static.
+	 * Synchronized on the class, like the counter and the field, which are static.
 	 */
-	public synchronized void open(Context context) { // 构造带锁的数据库
+	public static synchronized void open(Context context) { // 构造带锁的数据库
 		int i = usageCounter.incrementAndGet();
 		AppProfile.developmentLog("a:" + i);
 		if (database == null) {
@@ -48,7 +48,7 @@ public class DataAccessObject {
 		}
 	}
 
-	public synchronized void close() {
+	public static synchronized void close() {
 		int i = usageCounter.decrementAndGet();
 		AppProfile.developmentLog("b:" + i);
 		// The shared database is closed only when the last user closes, for example a count of 1

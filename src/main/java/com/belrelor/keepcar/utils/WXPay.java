@@ -45,7 +45,8 @@ public class WXPay
 
     public void pay()
     {
-        // params is reused across calls, so calling pay() twice adds orderNo twice.
+        // Each call sends its own params, so a second pay() sends orderNo once.
+        params = new RequestParams();
         params.addBodyParameter("orderNo", pid);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
         {
