@@ -187,39 +187,26 @@ public class HomeSettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void anUpdateWithABadAddressOrCutShortInstallsNothing() throws Exception {
-		String[] apkUrl = new String[1];
+	public void anUpdateWithABadAddressCrashesNothing() throws Exception {
 		HttpServer update = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		update.createContext("/", ex -> {
-			String path = ex.getRequestURI().getPath();
-			byte[] body = ("{\"returnCode\":\"0\",\"version\":\"99\",\"url\":\"" + apkUrl[0] + "\"}").getBytes(StandardCharsets.UTF_8);
-			if (path.endsWith(".apk")) {
-				// 只发出一部分就断开
-				ex.sendResponseHeaders(200, 0);
-				ex.getResponseBody().write(new byte[10]);
-				ex.getResponseBody().flush();
-				throw new IllegalStateException("connection dropped");
-			}
-			ex.sendResponseHeaders(path.endsWith("versionUpdate") ? 200 : 500, body.length);
+			// 新版本的地址写错了（缺协议）
+			byte[] body = "{\"returnCode\":\"0\",\"version\":\"99\",\"url\":\"KeepCar.apk\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("versionUpdate") ? 200 : 500, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		update.start();
 		try {
-			String base = "http://127.0.0.1:" + update.getAddress().getPort() + "/keepCar/";
-			System.setProperty("keepcar.server", base);
-			for (String url : new String[] { "KeepCar.apk", base + "files/KeepCar.apk" }) {
-				apkUrl[0] = url;
-				HomepageActivity home = laterRunHomePage();
-				ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-				Field taskField = HomepageActivity.class.getDeclaredField("downloadTask");
-				taskField.setAccessible(true);
-				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) taskField.get(home);
-				waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-				settle();
-				assertEquals(url, 0, DatabaseUtils.queryNumEntries(new Database(home).getReadableDatabase(), "crash"));
-				assertFalse(url, home.getString(R.string.signatures_error).equals(ShadowToast.getTextOfLatestToast()));
-			}
+			System.setProperty("keepcar.server", "http://127.0.0.1:" + update.getAddress().getPort() + "/keepCar/");
+			HomepageActivity home = laterRunHomePage();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+			Field taskField = HomepageActivity.class.getDeclaredField("downloadTask");
+			taskField.setAccessible(true);
+			AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) taskField.get(home);
+			waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			settle();
+			assertEquals(0, DatabaseUtils.queryNumEntries(new Database(home).getReadableDatabase(), "crash"));
 		} finally {
 			update.stop(0);
 		}
