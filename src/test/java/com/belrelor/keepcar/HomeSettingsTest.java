@@ -35,6 +35,7 @@ import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.persistence.Database;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -188,17 +190,14 @@ public class HomeSettingsTest extends AppTestCase {
 
 	@Test
 	public void anUpdateWithABadAddressCrashesNothing() throws Exception {
-		HttpServer update = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		update.createContext("/", ex -> {
+		HttpServer update = pointAppAt(ex -> {
 			// 新版本的地址写错了（缺协议）
 			byte[] body = "{\"returnCode\":\"0\",\"version\":\"99\",\"url\":\"KeepCar.apk\"}".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("versionUpdate") ? 200 : 500, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		update.start();
 		try {
-			System.setProperty("keepcar.server", "http://127.0.0.1:" + update.getAddress().getPort() + "/keepCar/");
 			HomepageActivity home = laterRunHomePage();
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 			Field taskField = HomepageActivity.class.getDeclaredField("downloadTask");
@@ -281,16 +280,13 @@ public class HomeSettingsTest extends AppTestCase {
 		assertFalse(lastServerRecord("feedback").containsKey("custId"));
 
 		// 服务器拒绝：留在本页，可再次发送
-		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		refusing.createContext("/", ex -> {
+		HttpServer refusing = pointAppAt(ex -> {
 			byte[] body = "{\"returnCode\":\"0\",\"returnMsg\":\"拒绝\"}".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		refusing.start();
 		try {
-			System.setProperty("keepcar.server", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/keepCar/");
 			FeedbackActivity refused = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 			send(refused, "建议", "13400000004");
 			waitUntil(() -> refused.getString(R.string.data_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
@@ -307,9 +303,7 @@ public class HomeSettingsTest extends AppTestCase {
 		markLaterRun();
 		// 服务器答得慢：首页和订单页的请求都在页面关闭后才有答复（剩余天数成功，其余失败）
 		CountDownLatch release = new CountDownLatch(1);
-		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		slow.setExecutor(Executors.newCachedThreadPool());
-		slow.createContext("/", ex -> {
+		HttpServer slow = pointAppAt(ex -> {
 			try {
 				release.await();
 			} catch (InterruptedException e) {
@@ -320,9 +314,7 @@ public class HomeSettingsTest extends AppTestCase {
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		slow.start();
 		try {
-			System.setProperty("keepcar.server", "http://127.0.0.1:" + slow.getAddress().getPort() + "/keepCar/");
 			ActivityController<HomepageActivity> c = Robolectric.buildActivity(HomepageActivity.class).setup();
 			c.get().findViewById(R.id.order).performClick();
 			c.pause().stop().destroy();
@@ -331,6 +323,16 @@ public class HomeSettingsTest extends AppTestCase {
 		} finally {
 			slow.stop(0);
 		}
+	}
+
+	/** Starts a server of the test's own on this machine that answers with the handler, and points the app at it. */
+	private static HttpServer pointAppAt(HttpHandler handler) throws IOException {
+		HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		own.setExecutor(Executors.newCachedThreadPool());
+		own.createContext("/", handler);
+		own.start();
+		System.setProperty("keepcar.server", "http://127.0.0.1:" + own.getAddress().getPort() + "/keepCar/");
+		return own;
 	}
 
 	private static android.content.SharedPreferences sp() {
