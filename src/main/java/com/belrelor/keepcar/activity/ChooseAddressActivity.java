@@ -31,7 +31,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.LocationListAdapter;
 import com.belrelor.keepcar.commons.AppProfile;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.CommonAddressAdapter;
 import com.belrelor.keepcar.commons.Commons;
