@@ -428,7 +428,7 @@ public class AddOrderActivity extends BaseActivity implements
 	 */
 	private void sendOrder(RequestParams params) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"addOrder");
+				WebApi.ADDORDER);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -508,7 +508,7 @@ public class AddOrderActivity extends BaseActivity implements
 	 */
 	private void getPayId(RequestParams params) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"appPay");
+				WebApi.WEBCHAT_PAY);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -591,7 +591,7 @@ public class AddOrderActivity extends BaseActivity implements
 		// body. An empty serCode is sent on startup.
 		url = String
 				.format("%s%s", WebApi.getWebApiPortalUrl(),
-						"ComboBuyinfo?type=money");
+						WebApi.VOUCHER);
 
 		// 取出登录数据中的id
 		String userId = AppSettings.get(this, "custId");
@@ -659,7 +659,7 @@ public class AddOrderActivity extends BaseActivity implements
 	 */
 	private void getCurrentDate() {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"currDate");
+				WebApi.SERVERDATE);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, null,
@@ -715,7 +715,7 @@ public class AddOrderActivity extends BaseActivity implements
 			// Request codes: 50 is the service item, 52 is a voucher, 53 is a card package and 0
 			// is car info. Only the service item branch checks resultCode. The others react to any
 			// non-null data.
-			if (requestCode == 50 && resultCode == -1) {
+			if (requestCode == 50 && resultCode == RESULT_OK) {
 				// 初始化服务项目Id和名称
 				selectedServiceItemPosition = data
 						.getStringExtra("selectedServiceItemPosition");

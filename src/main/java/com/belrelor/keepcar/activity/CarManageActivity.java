@@ -284,9 +284,8 @@ public class CarManageActivity extends BaseActivity implements
         AppSettings.set(this, "carName", carName);
         AppSettings.set(this, "carColor", carColor);
         Intent intent = new Intent();
-        // -1 is the value of Activity.RESULT_OK. The history-selection path returns the same
-        // result.
-        setResult(-1, intent);
+        // The history-selection path returns the same result.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -695,7 +694,7 @@ public class CarManageActivity extends BaseActivity implements
                 AppSettings.set(this, "carColor", data.get(position).color);
 
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

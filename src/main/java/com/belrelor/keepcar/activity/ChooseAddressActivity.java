@@ -156,7 +156,7 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 	 * confirm, any other code shows it. On failure or invalid JSON the hint keeps its last state.
 	 */
 	private void judgeLocation(String lat,String lon){
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "judgeDistance");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.AVAILABLELOCATION);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("lng", lon);
 		params.addBodyParameter("lat", lat);

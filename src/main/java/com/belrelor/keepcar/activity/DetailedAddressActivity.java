@@ -137,7 +137,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 	 * dialog and re-enables the button.
 	 */
 	private void addAddress(RequestParams params) {
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "addAddress");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.ADDADDRESS);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

@@ -383,7 +383,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 * check new version and upgrade
 	 */
 	private void checkNewVersion(){
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "versionUpdate");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.UPDATE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("resource", "cust");
 

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				
 				// This local url shadows the field url set by the send branch, so the field keeps
 				// the verification-code address.
-				String url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "clientLogin");
+				String url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.LOGIN);
 				
 				utils.send(HttpRequest.HttpMethod.POST, url, rp, new RequestCallBack<String>()
 				{

@@ -280,7 +280,7 @@ public class MyCardPackageActivity extends BaseActivity implements
         this.bt_exchange.setClickable(false);
         // This endpoint name is an inline literal, unlike the WebApi constants used elsewhere.
         this.url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-                "exchange");
+                WebApi.CODE);
 
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();

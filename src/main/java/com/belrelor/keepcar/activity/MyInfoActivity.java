@@ -351,11 +351,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		TextView title = (TextView) view.findViewById(R.id.title_text);
 		title.setText(getResources().getString(R.string.choose_photo_mode));
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, turning the centering rules on for the title.
-		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layoutParam.setMargins(0, 20, 0, 20);
 		title.setLayoutParams(layoutParam);
 		TextView left_button = (TextView) view.findViewById(R.id.left_button);

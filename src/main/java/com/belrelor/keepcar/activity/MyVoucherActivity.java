@@ -88,13 +88,13 @@ public class MyVoucherActivity extends BaseActivity implements
 			break;
 		case R.id.bt_exchange:
 			if (TextUtils.isEmpty(inputCode.getText().toString().trim())) {
-				Toast.makeText(MyVoucherActivity.this, R.string.input_code, 0)
+				Toast.makeText(MyVoucherActivity.this, R.string.input_code, Toast.LENGTH_SHORT)
 						.show();;
 			} else {
 				// Exchange codes must be exactly 6 characters after trimming; shorter or longer
 				// codes never reach the server.
 				if (inputCode.getText().toString().trim().length()!=6) {
-					Toast.makeText(MyVoucherActivity.this, R.string.error_input_code, 0)
+					Toast.makeText(MyVoucherActivity.this, R.string.error_input_code, Toast.LENGTH_SHORT)
 					.show();	
 				}else {
 					// The button is disabled while the request runs to stop duplicate redemptions,
@@ -120,7 +120,7 @@ public class MyVoucherActivity extends BaseActivity implements
 	 */
 	private void getVoucher(String discountCode) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"exchange");
+				WebApi.CODE);
 		String custId = AppSettings.get(this, "custId");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("discountCode", discountCode);
@@ -142,7 +142,7 @@ public class MyVoucherActivity extends BaseActivity implements
 						exchange.setClickable(true);
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(getApplicationContext(),
-								R.string.failed, 0).show();
+								R.string.failed, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -166,7 +166,7 @@ public class MyVoucherActivity extends BaseActivity implements
 								// screen's serCode.
 								getVouchersInfo(serCode);
 								Toast.makeText(getApplicationContext(),
-										R.string.exchange_success, 0).show();
+										R.string.exchange_success, Toast.LENGTH_SHORT).show();
 							} else {
 								exchange.setClickable(true);
 								ToastUtils.showToast(MyVoucherActivity.this,
@@ -185,7 +185,7 @@ public class MyVoucherActivity extends BaseActivity implements
 	 */
 	private void getVouchersInfo(String serCode) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"ComboBuyinfo?type=money");
+				WebApi.VOUCHER);
 		String custId = AppSettings.get(this, "custId");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("serCode", serCode);
@@ -206,7 +206,7 @@ public class MyVoucherActivity extends BaseActivity implements
 						removeDialog();
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(getApplicationContext(),
-								R.string.failed, 0).show();
+								R.string.failed, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -237,14 +237,14 @@ public class MyVoucherActivity extends BaseActivity implements
 										if (!"voucher".equals(pageMark)) {
 											Toast.makeText(
 													getApplicationContext(),
-													R.string.no_match_voucher, 0)
+													R.string.no_match_voucher, Toast.LENGTH_SHORT)
 													.show();
 										}
 										noVoucher.setVisibility(View.VISIBLE);
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
-											httpResult.returnMsg, 0).show();
+											httpResult.returnMsg, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -272,7 +272,7 @@ public class MyVoucherActivity extends BaseActivity implements
 			}
 		}
 		if (!matched) {
-			Toast.makeText(MyVoucherActivity.this, R.string.no_match, 0)
+			Toast.makeText(MyVoucherActivity.this, R.string.no_match, Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			wxpay.setPid(buyPackagePID.pid);
 			// The pay endpoint is built from the same portal base URL as the buy request.
 			wxpay.setUrl(String.format("%s%s", WebApi.getWebApiPortalUrl(),
-					"appPayPack"));
+					WebApi.WEBCHAT_PAY_PACK));
 			wxpay.pay();
 			break;
 		}

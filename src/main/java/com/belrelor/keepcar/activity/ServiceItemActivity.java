@@ -89,7 +89,7 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
     private void getServiceItems(String phone, String custId) {
 	// Reloading on pull-to-refresh calls this again, so the request must stay repeatable with the
 	// same parameters.
-	url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "dictList");
+	url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.DICT);
 	RequestParams params = new RequestParams();
 	// 添加参数:服务项目
 	params.addBodyParameter("type", "t01");

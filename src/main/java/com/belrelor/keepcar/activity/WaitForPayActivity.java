@@ -128,7 +128,7 @@ public class WaitForPayActivity extends BaseActivity {
     private void getPayId(RequestParams params) {
         // The endpoint is the portal base URL plus "appPay"; the URL is stored in a field so
         // onStart can log it.
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "appPay");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.WEBCHAT_PAY);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -324,7 +324,7 @@ public class NonpayListAdapter extends BaseAdapter {
 	 * @param orderId
 	 */
 	private void cancelOrder(String orderId) {
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "custCancel");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.CANCELORDER);
 		RequestParams params = new RequestParams();
 		// The customer id comes from persisted app settings, not from the order itself.
 		params.addBodyParameter("custId", AppSettings.get(context, "custId"));

@@ -197,7 +197,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	private void getLastDays(String custId) {
 		// Both requests write this shared field. The onStart log can print the other request's URL
 		// if both are in flight.
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "lastDays");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.LASTDAYS);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("custId", custId);
 		HttpUtils httpUtils = new HttpUtils();
@@ -258,7 +258,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	 */
 	private void getWeatherInfo() {
 		// This overwrites the URL stored by getLastDays; the two requests share the field.
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "todayWeather");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.WEATHER);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
 			@Override

@@ -205,13 +205,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onRefresh() {
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_ONE));
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_TWO));
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_THREE));
                 break;
 
@@ -221,7 +221,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getOrdersByStatus(final String status) {
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "historyOrder");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.ORDERSTATUS);
         RequestParams params = new RequestParams();
         params.addBodyParameter("custId",
                 AppSettings.get(getActivity(), "custId"));
@@ -291,13 +291,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private void hideImage() {
 
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 nonpayImage.setVisibility(View.GONE);
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 evaluateImage.setVisibility(View.GONE);
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 historyImage.setVisibility(View.GONE);
                 break;
 
@@ -309,13 +309,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private void showImage() {
 
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 nonpayImage.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 evaluateImage.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 historyImage.setVisibility(View.VISIBLE);
                 break;
 

@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void checkNewVersion() {
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "versionUpdate");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.UPDATE);
         RequestParams params = new RequestParams();
         params.addBodyParameter("resource", "cust");
 

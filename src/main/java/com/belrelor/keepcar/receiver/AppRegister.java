@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belrelor.keepcar.commons.Constants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -19,6 +20,6 @@ public class AppRegister extends BroadcastReceiver
         /** send app_id to wechat **/
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
         // Registration is repeated on every broadcast; the id must match the one used in WXPay.
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi.registerApp(Constants.APP_ID);
     }
 }

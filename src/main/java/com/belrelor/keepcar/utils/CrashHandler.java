@@ -77,7 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         // getMessage() may be null, which is passed through as the log message.
         if (AppProfile.isDevelopmentMode())
         {
-            Log.e("Development Log", e.getMessage(), e);
+            Log.e(AppProfile.DevelopmentLog, e.getMessage(), e);
         }
 
         CrashReport crashReport = new CrashReport();
@@ -123,7 +123,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     {
         // Posted with a null callback, so the response and any failure are ignored; the process
         // may also end before the request finishes.
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "appErrorRecord");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.CRASH);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, null);
     }

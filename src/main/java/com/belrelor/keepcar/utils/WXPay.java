@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.AppProfile;
 import com.belrelor.keepcar.commons.Commons;
+import com.belrelor.keepcar.commons.Constants;
 import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.webapi.responses.PayResult;
 import com.lidroid.xutils.HttpUtils;
@@ -83,7 +84,7 @@ public class WXPay
 
                         // Called before the null check below; msgApi is always set in the
                         // constructor.
-                        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+                        msgApi.registerApp(Constants.APP_ID);
 
                         if (msgApi != null && msgApi.isWXAppSupportAPI()
                                 && msgApi.isWXAppInstalled())
