@@ -73,10 +73,10 @@ public class DetailedAddressActivity extends BaseActivity implements
 		editDetailAddress.setOnFocusChangeListener(this);
 
 		isUpDown.setOnCheckedChangeListener(this);
-		name = this.getIntent().getStringExtra("intent_name");
+		name = getIntent().getStringExtra("intent_name");
 		// pageMark decides where to go after a successful save: "order" opens AddOrderActivity,
 		// any other value only closes this screen.
-		pageMark = this.getIntent().getStringExtra("pageMark");
+		pageMark = getIntent().getStringExtra("pageMark");
 		address.setText(name);
 	}
 
@@ -181,23 +181,21 @@ public class DetailedAddressActivity extends BaseActivity implements
 										.getApplicationContext(), "addrId", "");
 								AppSettings.set(DetailedAddressActivity.this
 										.getApplicationContext(), "address",
-										DetailedAddressActivity.this.name);
+										name);
 								AppSettings.set(
 										DetailedAddressActivity.this
 												.getApplicationContext(),
 										"addressDetail",
-										DetailedAddressActivity.this.editDetailAddress
-												.getText().toString());
+										editDetailAddress.getText().toString());
 								AppSettings.set(
 										DetailedAddressActivity.this
 												.getApplicationContext(),
 										"isUpDown",
-										DetailedAddressActivity.this.isUpDown
-												.isChecked() ? "1" : "0");
+										isUpDown.isChecked() ? "1" : "0");
 								// The "commonaddress" branch does nothing, so that caller just
 								// gets this screen finished.
 								if ("order"
-										.equals(DetailedAddressActivity.this.pageMark)) {
+										.equals(pageMark)) {
 									Intent intent = new Intent(
 											DetailedAddressActivity.this
 													.getApplicationContext(),
@@ -205,7 +203,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 									DetailedAddressActivity.this
 											.startActivity(intent);
 								} else if ("commonaddress"
-										.equals(DetailedAddressActivity.this.pageMark)) {
+										.equals(pageMark)) {
 
 								}
 								finish();

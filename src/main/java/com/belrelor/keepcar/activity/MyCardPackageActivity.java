@@ -58,19 +58,19 @@ public class MyCardPackageActivity extends BaseActivity implements
 
         // pageMark selects the mode. Empty, missing or any other value means no request is sent
         // and the list stays empty.
-        this.pageMark = this.getIntent().getStringExtra("pageMark");
+        pageMark = getIntent().getStringExtra("pageMark");
 
         initView();
-        if (!TextUtils.isEmpty(this.pageMark)) {
-            if (this.pageMark.equals("addorder")) {
+        if (!TextUtils.isEmpty(pageMark)) {
+            if (pageMark.equals("addorder")) {
                 // Only the "addorder" mode filters by service. In "myaccount" serCode is never
                 // assigned, so it stays null and the query covers all services.
-                this.serCode = AppSettings.get(this, "serviceId");
-                this.type = WebApi.PARAMS_FIND;
-                initData(this.serCode);
-            } else if (this.pageMark.equals("myaccount")) {
-                this.type = WebApi.PARAMS_ALL;
-                initData(this.serCode);
+                serCode = AppSettings.get(this, "serviceId");
+                type = WebApi.PARAMS_FIND;
+                initData(serCode);
+            } else if (pageMark.equals("myaccount")) {
+                type = WebApi.PARAMS_ALL;
+                initData(serCode);
             }
         }
 
@@ -82,13 +82,13 @@ public class MyCardPackageActivity extends BaseActivity implements
      */
     private void initData(String serCode) {
         showProgressDialog(R.string.loading);
-        this.url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
                 WebApi.HAVE_SET_MEAL_BUY_AND_QUERY);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("custId", AppSettings.get(this, "custId"));
         // 1:查询所有餐包（已使用完和未使用完，包含过期套餐） 2：查询当前可用套餐
-        params.addBodyParameter("type", this.type);
+        params.addBodyParameter("type", type);
         // 服务编号，查询全部时为空
         params.addBodyParameter("serCode", serCode);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -96,7 +96,7 @@ public class MyCardPackageActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        MyCardPackageActivity.this.removeDialog();
+                        removeDialog();
                         if (Commons.isValidJSON(response.result)) {
                             HaveBuyPackage json = new Gson().fromJson(
                                     response.result, HaveBuyPackage.class);
@@ -104,87 +104,78 @@ public class MyCardPackageActivity extends BaseActivity implements
                             // that is not valid JSON, shows a generic failure toast and keeps
                             // whatever list is already on screen.
                             if ("1".equals(json.returnCode)) {
-                                MyCardPackageActivity.this.comboBuyRecords = json.list;
-                                if (MyCardPackageActivity.this.comboBuyRecords != null
-                                        && MyCardPackageActivity.this.comboBuyRecords
-                                        .size() > 0) {
+                                comboBuyRecords = json.list;
+                                if (comboBuyRecords != null
+                                        && comboBuyRecords.size() > 0) {
                                     // The list is cleared only once a non-empty result has
                                     // arrived, so a failed reload does not blank the rows already
                                     // shown.
-                                    MyCardPackageActivity.this.data.clear();
+                                    data.clear();
                                     // 将获取到的套餐数据加入到显示combo中
-                                    for (int i = 0; i < MyCardPackageActivity.this.comboBuyRecords
-                                            .size(); i++) {
+                                    for (int i = 0; i < comboBuyRecords.size(); i++) {
                                         // Each purchase record expands into one row per comboInfo
                                         // entry. For example, two purchases with three and two
                                         // entries give five rows. Purchase-level fields are copied
                                         // into every row, and a purchase with an empty comboInfo
                                         // produces no row.
-                                        for (int j = 0; j < MyCardPackageActivity.this.comboBuyRecords
+                                        for (int j = 0; j < comboBuyRecords
                                                 .get(i).comboInfo.size(); j++) {
                                             MyAlreadyBuyPackage myAlreadyBuyPackage = new MyAlreadyBuyPackage();
-                                            myAlreadyBuyPackage.buyDate = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.buyDate = comboBuyRecords
                                                     .get(i).buyDate;
-                                            myAlreadyBuyPackage.custId = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.custId = comboBuyRecords
                                                     .get(i).custId;
-                                            myAlreadyBuyPackage.dueDate = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.dueDate = comboBuyRecords
                                                     .get(i).dueDate;
-                                            myAlreadyBuyPackage.id_1 = MyCardPackageActivity.this.comboBuyRecords
-                                                    .get(i).id;
-                                            myAlreadyBuyPackage.money = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.id_1 = comboBuyRecords.get(i).id;
+                                            myAlreadyBuyPackage.money = comboBuyRecords
                                                     .get(i).money;
-                                            myAlreadyBuyPackage.packId = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.packId = comboBuyRecords
                                                     .get(i).packId;
-                                            myAlreadyBuyPackage.packInfo = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.packInfo = comboBuyRecords
                                                     .get(i).packInfo;
-                                            myAlreadyBuyPackage.payOrder = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.payOrder = comboBuyRecords
                                                     .get(i).payOrder;
-                                            myAlreadyBuyPackage.reId = MyCardPackageActivity.this.comboBuyRecords
-                                                    .get(i).reId;
-                                            myAlreadyBuyPackage.status = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.reId = comboBuyRecords.get(i).reId;
+                                            myAlreadyBuyPackage.status = comboBuyRecords
                                                     .get(i).status;
-                                            myAlreadyBuyPackage.validMonth = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.validMonth = comboBuyRecords
                                                     .get(i).validMonth;
                                             // id_2 is the per-service entry id. onItemClick
                                             // returns this value as voucherId, not the purchase id
                                             // held in id_1.
-                                            myAlreadyBuyPackage.id_2 = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.id_2 = comboBuyRecords
                                                     .get(i).comboInfo.get(j).id;
-                                            myAlreadyBuyPackage.serName = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.serName = comboBuyRecords
                                                     .get(i).comboInfo.get(j).serName;
-                                            myAlreadyBuyPackage.serCode = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.serCode = comboBuyRecords
                                                     .get(i).comboInfo.get(j).serCode;
-                                            myAlreadyBuyPackage.totleCount = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.totleCount = comboBuyRecords
                                                     .get(i).comboInfo.get(j).totleCount;
-                                            myAlreadyBuyPackage.surplusCount = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.surplusCount = comboBuyRecords
                                                     .get(i).comboInfo.get(j).surplusCount;
-                                            myAlreadyBuyPackage.enableMoney = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.enableMoney = comboBuyRecords
                                                     .get(i).comboInfo.get(j).enableMoney;
-                                            myAlreadyBuyPackage.comboType = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.comboType = comboBuyRecords
                                                     .get(i).comboInfo.get(j).comboType;
-                                            myAlreadyBuyPackage.infoId = MyCardPackageActivity.this.comboBuyRecords
+                                            myAlreadyBuyPackage.infoId = comboBuyRecords
                                                     .get(i).comboInfo.get(j).infoId;
-                                            MyCardPackageActivity.this.data
-                                                    .add(myAlreadyBuyPackage);
+                                            data.add(myAlreadyBuyPackage);
                                         }
 
                                     }
-                                    MyCardPackageActivity.this.nonPayPackage
-                                            .setVisibility(View.GONE);
-                                    MyCardPackageActivity.this.list_card
-                                            .setVisibility(View.VISIBLE);
+                                    nonPayPackage.setVisibility(View.GONE);
+                                    list_card.setVisibility(View.VISIBLE);
                                     // A new adapter is built on each successful load rather than
                                     // notifying the old one.
-                                    MyCardPackageActivity.this.adapter = new MyCardPackageAdapter(
+                                    adapter = new MyCardPackageAdapter(
                                             MyCardPackageActivity.this,
-                                            MyCardPackageActivity.this.data);
-                                    MyCardPackageActivity.this.list_card
-                                            .setAdapter(MyCardPackageActivity.this.adapter);
+                                            data);
+                                    list_card.setAdapter(adapter);
                                     // Row clicks are wired only in the picker mode, so in
                                     // "myaccount" tapping a row does nothing.
-                                    if (MyCardPackageActivity.this.pageMark
-                                            .equals("addorder")) {
-                                        MyCardPackageActivity.this.list_card
+                                    if (pageMark.equals("addorder")) {
+                                        list_card
                                                 .setOnItemClickListener(MyCardPackageActivity.this);
                                     }
 
@@ -192,19 +183,15 @@ public class MyCardPackageActivity extends BaseActivity implements
                                     // An empty result in picker mode also toasts no_match_card,
                                     // because the query was already limited to the current
                                     // service.
-                                    if (MyCardPackageActivity.this.pageMark
-                                            .equals("addorder")) {
+                                    if (pageMark.equals("addorder")) {
                                         Toast.makeText(
                                                 getApplicationContext(),
                                                 R.string.no_match_card,
                                                 Toast.LENGTH_SHORT).show();
                                     }
-                                    MyCardPackageActivity.this.nonPayPackage
-                                            .setText(R.string.non_pay_count_card_package);
-                                    MyCardPackageActivity.this.nonPayPackage
-                                            .setVisibility(View.VISIBLE);
-                                    MyCardPackageActivity.this.list_card
-                                            .setVisibility(View.GONE);
+                                    nonPayPackage.setText(R.string.non_pay_count_card_package);
+                                    nonPayPackage.setVisibility(View.VISIBLE);
+                                    list_card.setVisibility(View.GONE);
                                 }
 
                             } else {
@@ -221,10 +208,10 @@ public class MyCardPackageActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        MyCardPackageActivity.this.removeDialog();
+                        removeDialog();
                         // The exchange button is re-enabled here too, because a reload started
                         // after a successful exchange also runs through this callback.
-                        MyCardPackageActivity.this.bt_exchange.setClickable(true);
+                        bt_exchange.setClickable(true);
                         Toast.makeText(MyCardPackageActivity.this,
                                 R.string.failed, Toast.LENGTH_SHORT).show();
                     }
@@ -234,18 +221,18 @@ public class MyCardPackageActivity extends BaseActivity implements
     }
 
     private void initView() {
-        this.title = (TextView) findViewById(R.id.title_text);
+        title = (TextView) findViewById(R.id.title_text);
 
-        this.back = (TextView) findViewById(R.id.left_button);
-        this.nonPayPackage = (TextView) findViewById(R.id.non_pay_package);
-        this.bt_exchange = (Button) findViewById(R.id.bt_exchange);
-        this.input_code = (EditText) findViewById(R.id.input_code);
-        this.title.setText(this.getResources().getString(
+        back = (TextView) findViewById(R.id.left_button);
+        nonPayPackage = (TextView) findViewById(R.id.non_pay_package);
+        bt_exchange = (Button) findViewById(R.id.bt_exchange);
+        input_code = (EditText) findViewById(R.id.input_code);
+        title.setText(getResources().getString(
                 R.string.count_card_package));
-        this.back.setOnClickListener(this);
-        this.bt_exchange.setOnClickListener(this);
-        this.list_card = (ListView) findViewById(R.id.list_card);
-        this.data = new ArrayList<MyAlreadyBuyPackage>();
+        back.setOnClickListener(this);
+        bt_exchange.setOnClickListener(this);
+        list_card = (ListView) findViewById(R.id.list_card);
+        data = new ArrayList<MyAlreadyBuyPackage>();
 
     }
 
@@ -253,21 +240,19 @@ public class MyCardPackageActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_button:
-                this.finish();
+                finish();
                 break;
             case R.id.bt_exchange:
                 // The code is trimmed before both checks and before sending, so surrounding spaces
                 // never count toward the required length of 7.
-                if (TextUtils.isEmpty(this.input_code.getText().toString()
-                        .trim())) {
+                if (TextUtils.isEmpty(input_code.getText().toString().trim())) {
                     Toast.makeText(this, R.string.input_code, Toast.LENGTH_SHORT)
                             .show();
-                } else if (this.input_code.getText().toString().trim()
-                        .length() != 7) {
+                } else if (input_code.getText().toString().trim().length() != 7) {
                     Toast.makeText(this, R.string.error_input_code,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    exchangePackage(this.input_code.getText().toString().trim());
+                    exchangePackage(input_code.getText().toString().trim());
                 }
                 break;
         }
@@ -277,9 +262,9 @@ public class MyCardPackageActivity extends BaseActivity implements
         showProgressDialog(R.string.loading);
         // The button stays disabled until either callback finishes, which blocks double submission
         // of the same code.
-        this.bt_exchange.setClickable(false);
+        bt_exchange.setClickable(false);
         // This endpoint name is an inline literal, unlike the WebApi constants used elsewhere.
-        this.url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
                 WebApi.CODE);
 
         HttpUtils httpUtils = new HttpUtils();
@@ -291,16 +276,15 @@ public class MyCardPackageActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        MyCardPackageActivity.this.removeDialog();
+                        removeDialog();
                         if (Commons.isValidJSON(response.result)) {
                             BaseReturn json = new Gson().fromJson(
                                     response.result, BaseReturn.class);
                             // After a successful exchange the list is reloaded with the query
                             // and service filter of the mode the page was opened in.
                             if ("1".equals(json.returnCode)) {
-                                MyCardPackageActivity.this.input_code
-                                        .setText("");
-                                initData(MyCardPackageActivity.this.serCode);
+                                input_code.setText("");
+                                initData(serCode);
                                 ToastUtils.showToast(MyCardPackageActivity.this,
                                         R.string.exchange_success);
                             } else {
@@ -314,13 +298,13 @@ public class MyCardPackageActivity extends BaseActivity implements
                             Toast.makeText(MyCardPackageActivity.this,
                                     R.string.failed, Toast.LENGTH_SHORT).show();
                         }
-                        MyCardPackageActivity.this.bt_exchange.setClickable(true);
+                        bt_exchange.setClickable(true);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        MyCardPackageActivity.this.removeDialog();
-                        MyCardPackageActivity.this.bt_exchange.setClickable(true);
+                        removeDialog();
+                        bt_exchange.setClickable(true);
                         Toast.makeText(MyCardPackageActivity.this,
                                 R.string.failed, Toast.LENGTH_SHORT).show();
                     }
@@ -331,17 +315,17 @@ public class MyCardPackageActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        String serCode = this.data.get(position).serCode;
+        String serCode = data.get(position).serCode;
         // this.serCode is the service of the order in progress, and it is non-null here because
         // click handling is only registered in "addorder" mode. A row for any other service is
         // refused.
         if (this.serCode.equals(serCode)) {// 如果套餐，使用于正在施工的服务
             Intent intent = new Intent();
-            intent.putExtra("voucherId", this.data.get(position).id_2);
-            intent.putExtra("serName", this.data.get(position).serName);
-            intent.putExtra("count", this.data.get(position).surplusCount);
+            intent.putExtra("voucherId", data.get(position).id_2);
+            intent.putExtra("serName", data.get(position).serName);
+            intent.putExtra("count", data.get(position).surplusCount);
             // The caller receives voucherId (the entry's id_2), serName and the remaining count.
-            this.setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             ToastUtils.showToast(this, R.string.no_match_card);

@@ -68,34 +68,33 @@ public class MyGarageActivity extends BaseActivity implements
     }
 
     private void loadData() {
-        this.url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
                 WebApi.FIND_USER_INFO);
         HttpUtils httpUtils = new HttpUtils();
-        this.custId = AppSettings.get(this, "custId");
+        custId = AppSettings.get(this, "custId");
         RequestParams params = new RequestParams();
-        params.addBodyParameter("custId", this.custId);
+        params.addBodyParameter("custId", custId);
         // type "1" is sent as-is to the user-info query. The delete request also sends type "1".
         params.addBodyParameter("type", "1");
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, this.url, params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        MyGarageActivity.this.removeDialog();
-                        MyGarageActivity.this.swipeRefresh.setRefreshing(false);
+                        removeDialog();
+                        swipeRefresh.setRefreshing(false);
                         if (Commons.isValidJSON(response.result)) {
                             CarInfo carInfoData = new Gson().fromJson(
                                     response.result, CarInfo.class);
                             if ("1".equals(carInfoData.returnCode)) {
                                 // The list reference is replaced by the server result and a new
                                 // adapter is built. Rows are not merged with the old list.
-                                MyGarageActivity.this.data = carInfoData.result;
-                                MyGarageActivity.this.adapter = new MyCarInfoAdapter(
+                                data = carInfoData.result;
+                                adapter = new MyCarInfoAdapter(
                                         MyGarageActivity.this,
-                                        MyGarageActivity.this.data);
-                                MyGarageActivity.this.my_car_info
-                                        .setAdapter(MyGarageActivity.this.adapter);
+                                        data);
+                                my_car_info.setAdapter(adapter);
 
                             } else {
                                 ToastUtils.showToast(MyGarageActivity.this,
@@ -112,8 +111,8 @@ public class MyGarageActivity extends BaseActivity implements
                     // list remains on screen.
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        MyGarageActivity.this.removeDialog();
-                        MyGarageActivity.this.swipeRefresh.setRefreshing(false);
+                        removeDialog();
+                        swipeRefresh.setRefreshing(false);
                         ToastUtils.showToast(MyGarageActivity.this, R.string.failed);
                     }
                 });
@@ -124,10 +123,10 @@ public class MyGarageActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left_button:
-                this.finish();
+                finish();
                 break;
             case R.id.right_text:
-                this.finish();
+                finish();
                 break;
 
         }
@@ -140,21 +139,21 @@ public class MyGarageActivity extends BaseActivity implements
     }
 
     private void httpRemoveData() {
-        this.url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
                 WebApi.DELETE_CAR_INFO);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // This indexes data with removeLocation, so the list must have loaded and the index must
         // be in range. The row is removed locally only after the server confirms the delete.
-        params.addBodyParameter("delId", this.data.get(this.removeLocation).pcId);
+        params.addBodyParameter("delId", data.get(removeLocation).pcId);
         params.addBodyParameter("type", "1");
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, this.url, params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        MyGarageActivity.this.removeDialog();
+                        removeDialog();
                         if (Commons.isValidJSON(response.result)) {
                             BaseReturn json = new Gson().fromJson(
                                     response.result, BaseReturn.class);
@@ -162,10 +161,8 @@ public class MyGarageActivity extends BaseActivity implements
                                 // The row is removed by index. This relies on data and
                                 // removeLocation not changing while the request is in flight, for
                                 // example through a refresh.
-                                MyGarageActivity.this.data
-                                        .remove(MyGarageActivity.this.removeLocation);
-                                MyGarageActivity.this.adapter
-                                        .notifyDataSetChanged();
+                                data.remove(removeLocation);
+                                adapter.notifyDataSetChanged();
 
                             } else {
                                 ToastUtils.showToast(MyGarageActivity.this,
@@ -180,7 +177,7 @@ public class MyGarageActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        MyGarageActivity.this.removeDialog();
+                        removeDialog();
                         ToastUtils.showToast(MyGarageActivity.this,
                                 R.string.failed);
                     }
@@ -196,25 +193,25 @@ public class MyGarageActivity extends BaseActivity implements
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(
                 MyGarageActivity.this);
-        builder.setMessage(this.getResources().getString(R.string.delete_tip));
-        builder.setTitle(this.getResources().getString(R.string.tips));
+        builder.setMessage(getResources().getString(R.string.delete_tip));
+        builder.setTitle(getResources().getString(R.string.tips));
         // The positive button carries the cancel label and the negative button carries confirm, so
         // the deletion is attached to the negative button.
-        builder.setPositiveButton(this.getResources().getString(R.string.cancel),
+        builder.setPositiveButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(this.getResources().getString(R.string.confirm),
+        builder.setNegativeButton(getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Row 0 is the add row, so position 3 deletes data index 2.
-                        MyGarageActivity.this.removeLocation = position - 1;
+                        removeLocation = position - 1;
                         showProgressDialog(R.string.loading);
-                        MyGarageActivity.this.httpRemoveData();
+                        httpRemoveData();
                         dialog.dismiss();
                     }
                 });
@@ -225,25 +222,25 @@ public class MyGarageActivity extends BaseActivity implements
     }
 
     private void init() {
-        this.back = (TextView) findViewById(R.id.left_button);
-        this.title = (TextView) findViewById(R.id.title_text);
-        this.confirm = (TextView) findViewById(R.id.right_text);
-        this.title.setText(this.getResources().getString(R.string.my_car));
-        this.confirm.setText(this.getResources().getString(R.string.confirm));
+        back = (TextView) findViewById(R.id.left_button);
+        title = (TextView) findViewById(R.id.title_text);
+        confirm = (TextView) findViewById(R.id.right_text);
+        title.setText(getResources().getString(R.string.my_car));
+        confirm.setText(getResources().getString(R.string.confirm));
         // The confirm text is set but hidden, so right_text is never visible to tap.
-        this.confirm.setVisibility(View.GONE);
-        this.back.setOnClickListener(this);
-        this.confirm.setOnClickListener(this);
-        this.my_car_info = (ListView) findViewById(R.id.my_car_info);
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_layout);
-        this.swipeRefresh.setColorSchemeResources(R.color.title_bg,
+        confirm.setVisibility(View.GONE);
+        back.setOnClickListener(this);
+        confirm.setOnClickListener(this);
+        my_car_info = (ListView) findViewById(R.id.my_car_info);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_layout);
+        swipeRefresh.setColorSchemeResources(R.color.title_bg,
                 R.color.title_bg, R.color.title_bg, R.color.title_bg);
-        this.swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this);
 
-        this.my_car_info.setOnItemLongClickListener(this);
+        my_car_info.setOnItemLongClickListener(this);
         // data is still null at this point. The real list arrives in loadData, which replaces this
         // adapter.
-        this.adapter = new MyCarInfoAdapter(this, this.data);
-        this.my_car_info.setAdapter(this.adapter);
+        adapter = new MyCarInfoAdapter(this, data);
+        my_car_info.setAdapter(adapter);
     }
 }
