@@ -785,8 +785,8 @@ public class AddOrderActivity extends BaseActivity implements
 	 * been chosen yet, throws.
 	 */
 	private Double sub(String v1, String v2) {
-		BigDecimal b1 = new BigDecimal(v1.toString());
-		BigDecimal b2 = new BigDecimal(v2.toString());
+		BigDecimal b1 = new BigDecimal(v1);
+		BigDecimal b2 = new BigDecimal(v2);
 		// 不小于0时返回计算结果
 		if (b1.subtract(b2).doubleValue() >= 0) {
 			return b1.subtract(b2).doubleValue();

@@ -329,7 +329,7 @@ public class CarManageActivity extends BaseActivity implements
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // The dialog is stretched to the full screen width and anchored to the bottom.
-        lp.width = (int) (metrics.widthPixels);
+        lp.width = metrics.widthPixels;
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.Dialog_style);
@@ -382,7 +382,7 @@ public class CarManageActivity extends BaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (metrics.widthPixels);
+        lp.width = metrics.widthPixels;
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.Dialog_style);
@@ -425,7 +425,7 @@ public class CarManageActivity extends BaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (metrics.widthPixels);
+        lp.width = metrics.widthPixels;
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.Dialog_style);
@@ -596,7 +596,7 @@ public class CarManageActivity extends BaseActivity implements
         try {
             Iterator<String> it01 = object.keys();
             while (it01.hasNext()) {
-                String key = (String) it01.next().toString();
+                String key = it01.next();
                 if (key.equals("sortList")) {
                     JSONArray idObject = object.getJSONArray(key); // 拿到 sortList
                     // 里面的对象
@@ -604,7 +604,7 @@ public class CarManageActivity extends BaseActivity implements
                         JSONObject brandLists = idObject.getJSONObject(i);
                         Iterator<String> it02 = brandLists.keys();
                         while (it02.hasNext()) {
-                            String it02Str = (String) it02.next().toString();
+                            String it02Str = it02.next();
                             if (it02Str.equals("brandList")) {
                                 brandListArray = brandLists.getJSONArray(it02Str);
                                 for (int j = 0; j < brandListArray.length(); j++) {

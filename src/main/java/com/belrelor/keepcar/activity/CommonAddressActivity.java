@@ -200,13 +200,13 @@ public class CommonAddressActivity extends BaseActivity implements
 		// The positive button cancels and the negative one deletes, so the button roles are
 		// swapped against their labels.
 		builder.setPositiveButton(getResources().getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.confirm),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Row 0 is the add row, so position 1 maps to data index 0.
 						removeLocation = position - 1;

@@ -94,9 +94,7 @@ public class FeedbackActivity extends BaseActivity {
 		showProgressDialog(R.string.loading);
 		// Re-enabled on every failure path; on success the screen finishes instead.
 		send.setClickable(false);
-		// String.valueOf keeps a null portal URL from throwing, yielding "null" as the prefix.
-		String url = new StringBuilder(String.valueOf(WebApi.getWebApiPortalUrl())).append(
-				WebApi.FEED_BACK).toString();
+		String url = WebApi.getWebApiPortalUrl() + WebApi.FEED_BACK;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

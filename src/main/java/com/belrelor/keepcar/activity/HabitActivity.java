@@ -183,10 +183,8 @@ public class HabitActivity extends BaseActivity implements
 		if (getExternalFilesDir("icon") == null) {
 			return;
 		}
-		File path = new File(
-				new StringBuilder(getExternalFilesDir("icon").getAbsolutePath())
-						.append(File.separatorChar).append(custId)
-						.append(".jpg").toString());
+		File path = new File(getExternalFilesDir("icon").getAbsolutePath()
+				+ File.separatorChar + custId + ".jpg");
 		try {
 			if (!path.exists()) {
 				// An empty file is created if missing, so decoding returns null and the default

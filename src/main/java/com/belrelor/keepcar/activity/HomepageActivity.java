@@ -349,7 +349,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		titleImage = (ImageView) findViewById(R.id.title_image);
 		titleImage.setVisibility(View.VISIBLE);
 		back.setText(keepCarApplication.getSp().getString("city", getResources().getString(R.string.beijing)));
-		back.setCompoundDrawables(null, null, null, null);;
+		back.setCompoundDrawables(null, null, null, null);
 		//底部4角图标
 		homepage = (TextView) findViewById(R.id.homepage);
 		order = (TextView) findViewById(R.id.order);
@@ -435,7 +435,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		// find widget
 		confirm = (Button) view.findViewById(R.id.confirm);
 		cancel = (Button) view.findViewById(R.id.cancel);
-		divide = (View) view.findViewById(R.id.divide);
+		divide = view.findViewById(R.id.divide);
 		text = (TextView) view.findViewById(R.id.text_message);		
 		// 根据resourceId显示文本信息
 		text.setText(resourceId);

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0)
 					{
-						AppProfile.developmentLog("Exec http post response: %s", arg0 == null ? null : arg0);
+						AppProfile.developmentLog("Exec http post response: %s", arg0);
 						// A body that is not valid JSON falls through without a toast, and the
 						// button is still restored below.
 						if (Commons.isValidJSON(arg0.result))

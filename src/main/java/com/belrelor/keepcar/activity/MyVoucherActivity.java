@@ -65,9 +65,7 @@ public class MyVoucherActivity extends BaseActivity implements
 		pageMark = getIntent().getStringExtra("pageMark");
 		// With pageMark "voucher" the list is read-only: no item listener is set, so nothing can
 		// be picked and returned.
-		if (pageMark != null && pageMark.equals("voucher")) {
-
-		} else {
+		if (!"voucher".equals(pageMark)) {
 			list_card.setOnItemClickListener(this);
 		}
 		exchange.setOnClickListener(this);
@@ -89,7 +87,7 @@ public class MyVoucherActivity extends BaseActivity implements
 		case R.id.bt_exchange:
 			if (TextUtils.isEmpty(inputCode.getText().toString().trim())) {
 				Toast.makeText(MyVoucherActivity.this, R.string.input_code, Toast.LENGTH_SHORT)
-						.show();;
+						.show();
 			} else {
 				// Exchange codes must be exactly 6 characters after trimming; shorter or longer
 				// codes never reach the server.
@@ -216,9 +214,7 @@ public class MyVoucherActivity extends BaseActivity implements
 						// A null or non-JSON body is ignored with no message, and the previous
 						// list stays on screen.
 						if (result != null) {
-							if (!Commons.isValidJSON(result)) {
-
-							} else {
+							if (Commons.isValidJSON(result)) {
 								Gson gson = new Gson();
 								VoucherResult httpResult = gson.fromJson(
 										result, VoucherResult.class);

@@ -122,9 +122,9 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
 		String result = info.result;
 		if (result != null && Commons.isValidJSON(result)) {
 		    ServiceItemResult httpResult = new Gson().fromJson(result, ServiceItemResult.class);
-		    // Integer.valueOf throws if returnCode is null or not numeric.
-		    int isSuccess = Integer.valueOf(httpResult.returnCode).intValue(); // 获取returnCode的值
-		    if (isSuccess == 1) {
+		    // Integer.parseInt throws if returnCode is null or not numeric.
+		    int returnCode = Integer.parseInt(httpResult.returnCode); // 获取returnCode的值
+		    if (returnCode == 1) {
 			// 选择服务类型
 			if (selectedServiceItemPosition != -1) {
 			    // 获取选中服务类型的名字

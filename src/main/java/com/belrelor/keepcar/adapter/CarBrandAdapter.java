@@ -111,7 +111,7 @@ public class CarBrandAdapter extends BaseAdapter implements IndexListener {
     public int getStartPositionOfSection(String section) {
         // Returns -1 for a letter with no brands, so callers must check for it before scrolling.
         return indexMap.containsKey(section) ?
-                (int) indexMap.get(section) : -1;
+                indexMap.get(section) : -1;
     }
 
     static class ViewHolder {

@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.setContentView(view);
         confirm = (Button) view.findViewById(R.id.confirm);
         cancel = (Button) view.findViewById(R.id.cancel);
-        divide = (View) view.findViewById(R.id.divide);
+        divide = view.findViewById(R.id.divide);
         text = (TextView) view.findViewById(R.id.text_message);
         text.setText(resid);
         confirm.setTag(resid);

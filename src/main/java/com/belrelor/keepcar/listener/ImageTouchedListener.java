@@ -9,5 +9,5 @@ public interface ImageTouchedListener {
 	/**
 	 * 图片被触摸
 	 */
-	public abstract void onImageTouched();
+	void onImageTouched();
 }

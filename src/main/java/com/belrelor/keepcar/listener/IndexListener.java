@@ -9,9 +9,9 @@ public interface IndexListener {
 	/**
 	 * 通过传递数据参数来获取选中项在List中的位置
 	 * 
-	 * @param s
+	 * @param section
 	 * @return
 	 */
-	public abstract int getStartPositionOfSection(String s);
+	int getStartPositionOfSection(String section);
 
 }

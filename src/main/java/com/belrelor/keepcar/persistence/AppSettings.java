@@ -76,18 +76,18 @@ public class AppSettings extends DataAccessObject {
 	public void set(String key, String value) {
 
 		if (!hasKey(key)) {
-			ContentValues valves = new ContentValues();
-			valves.put("NAME", key);
-			valves.put("VALUE", value);
+			ContentValues values = new ContentValues();
+			values.put("NAME", key);
+			values.put("VALUE", value);
 
 			SQLiteDatabase sqliteDb = writeDatabase();
-			sqliteDb.insertWithOnConflict(Database.DBTABLE_SETTINGS, "", valves, SQLiteDatabase.CONFLICT_REPLACE);
+			sqliteDb.insertWithOnConflict(Database.DBTABLE_SETTINGS, "", values, SQLiteDatabase.CONFLICT_REPLACE);
 		} else {
-			ContentValues valves = new ContentValues();
-			valves.put("VALUE", value);
+			ContentValues values = new ContentValues();
+			values.put("VALUE", value);
 
 			SQLiteDatabase sqliteDb = writeDatabase();
-			sqliteDb.update(Database.DBTABLE_SETTINGS, valves, "NAME=?", new String[] { key });
+			sqliteDb.update(Database.DBTABLE_SETTINGS, values, "NAME=?", new String[] { key });
 		}
 	}
 
@@ -117,7 +117,7 @@ public class AppSettings extends DataAccessObject {
 	public static boolean getBooleanValue(Context context, String key) {
 		String value = get(context, key);
 		// Accepts both "true" and "True"; null or anything else counts as false.
-		if (String.valueOf(true).equals(value) || VALUE_TRUE.equals(value)) {
+		if ("true".equals(value) || VALUE_TRUE.equals(value)) {
 			return true;
 		} else {
 			return false;
@@ -147,7 +147,6 @@ public class AppSettings extends DataAccessObject {
 	public static void set(Context context, String key, boolean value) {
 
 		// Stored as "True" or "False", which getBooleanValue reads back.
-		String victim = value ? VALUE_TRUE : VALUE_FALSE;
-		set(context, key, victim);
+		set(context, key, value ? VALUE_TRUE : VALUE_FALSE);
 	}
 }

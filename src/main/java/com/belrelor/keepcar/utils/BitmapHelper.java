@@ -17,7 +17,7 @@ public class BitmapHelper
 
     private BitmapHelper()
     {
-    };
+    }
 
     public static BitmapUtils getBitmap(Context mContext, String path)
     {

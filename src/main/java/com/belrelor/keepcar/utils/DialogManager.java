@@ -169,7 +169,7 @@ public class DialogManager
 
         confirm = (Button) view.findViewById(R.id.confirm);
         cancel = (Button) view.findViewById(R.id.cancel);
-        divide = (View) view.findViewById(R.id.divide);
+        divide = view.findViewById(R.id.divide);
         text = (TextView) view.findViewById(R.id.text_message);
         text.setText(messageId);
 

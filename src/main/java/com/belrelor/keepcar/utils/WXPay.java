@@ -64,8 +64,7 @@ public class WXPay
             {
                 if (response != null && Commons.isValidJSON(response.result))
                 {
-                    Gson gson = null;
-                    gson = new Gson();
+                    Gson gson = new Gson();
                     PayResult payResult = gson.fromJson(response.result, PayResult.class);
 
                     // The server marks success with returnCode "1"; anything else shows code and
