@@ -85,7 +85,7 @@ public class AddOrderActivity extends BaseActivity implements
 	private int payMode = 0;// 支付方式 9=微信支付 8=现金支付 6=体验卡支付 48=套餐支付
 	private Date date;
 	private Calendar calendar;
-	private String beginDateStr, endDateStr, _date, appointmentTime, dateStr,
+	private String beginDateStr, endDateStr, serverTime, appointmentTime, dateStr,
 			url;
 	private String selectedServiceItemPosition;
 	// 预约金额
@@ -284,11 +284,11 @@ public class AddOrderActivity extends BaseActivity implements
 	/**
 	 * 提交预约
 	 * 
-	 * @param id
+	 * @param payMode
 	 */
-	private void sendOrder(int id) {
+	private void sendOrder(int payMode) {
 		showProgressDialog(R.string.loading);
-		RequestParams params = getParams(id);
+		RequestParams params = getParams(payMode);
 		sendOrder(params);
 	}
 	public void loadDialog(int id) {
@@ -393,7 +393,7 @@ public class AddOrderActivity extends BaseActivity implements
 	 * @return 数据完整时返回true
 	 */
 	private boolean checkData() {
-		boolean isSelected = false;
+		boolean isComplete = false;
 		if (TextUtils.isEmpty(addressText.getText().toString())) {
 			Toast.makeText(this, R.string.please_choose_address,
 					Toast.LENGTH_SHORT).show();
@@ -416,9 +416,9 @@ public class AddOrderActivity extends BaseActivity implements
 			Toast.makeText(this, R.string.please_choose_latlng,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			isSelected = true;
+			isComplete = true;
 		}
-		return isSelected;
+		return isComplete;
 	}
 
 	/**
@@ -695,8 +695,8 @@ public class AddOrderActivity extends BaseActivity implements
 									ServerDateResult.class);
 							if (Integer.valueOf(result.returnCode) == 1) {
 								// 加载预约日期控件
-								_date = result.currTime;
-								loadAppointment(_date);
+								serverTime = result.currTime;
+								loadAppointment(serverTime);
 							} else {
 								Toast.makeText(
 										getApplicationContext(),
@@ -978,9 +978,9 @@ public class AddOrderActivity extends BaseActivity implements
 		if (day.getCurrentItem() == 0) {
 			List<String> arrays = new ArrayList<String>();
 			date = new Date();
-			// _date holds server time in seconds, so it is multiplied by 1000 for Date. The same
+			// serverTime holds server time in seconds, so it is multiplied by 1000 for Date. The same
 			// date field is later reused by updateTimeEnd.
-			date.setTime(Long.valueOf(_date)*1000);
+			date.setTime(Long.valueOf(serverTime)*1000);
 			calendar.setTime(date);
 			// Before 08:00 the whole day is still open, so the fixed list is used unchanged.
 			if (calendar.get(Calendar.HOUR_OF_DAY) < 8 ) {
@@ -1048,17 +1048,17 @@ public class AddOrderActivity extends BaseActivity implements
 		Date datetime=new Date();//服务器的时间 格式为long
 		// dateTime is in seconds. Long.valueOf throws if it is not a number.
 		datetime.setTime(Long.valueOf(dateTime)*1000);
-		String[] dateStr = new String[3];
-		for(int i = 0;i < dateStr.length; i++){
+		String[] dayLabels = new String[3];
+		for(int i = 0;i < dayLabels.length; i++){
 			Calendar c = Calendar.getInstance();
 			c.setTime(datetime);
 			// The step builds on the previous result, so the offsets are 0, +1 and +1 in turn.
 			// That gives day 0, day 1 and day 2, not 0, 1 and 1.
 			c.add(Calendar.DATE, i == 0 ? 0 : 1);
 			datetime = c.getTime(); 
-			dateStr[i] = formatter.format(datetime);
+			dayLabels[i] = formatter.format(datetime);
 		}
-		return dateStr;
+		return dayLabels;
 	}
 
 	/**

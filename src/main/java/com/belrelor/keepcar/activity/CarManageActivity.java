@@ -73,7 +73,7 @@ public class CarManageActivity extends BaseActivity implements
     private String[] texts;
     private Button[] buttons = new Button[35];
     private TextView fullBrandNumber;
-    private StringBuffer fullName;
+    private StringBuffer plateBuffer;
     private String[] colors;
 
     private ImageView image01;
@@ -82,7 +82,7 @@ public class CarManageActivity extends BaseActivity implements
 
     private LinearLayout common_car_info;
 
-    private JSONObject object;
+    private JSONObject brandData;
 
     private ListView brandListView;
     private SlideBar slideBar;
@@ -94,7 +94,7 @@ public class CarManageActivity extends BaseActivity implements
     private ArrayList<CarBrand> brandNames;
 
     // 车型颜色
-    private ArrayList<String> item;
+    private ArrayList<String> colorItems;
     private String brandName;
     private String brandId;
     private CarBrand tappedBrand;
@@ -115,7 +115,7 @@ public class CarManageActivity extends BaseActivity implements
     private String url;
     private String plateNumber;
 
-    private int[] bts = {R.id.bt_00, R.id.bt_01, R.id.bt_02, R.id.bt_03,
+    private int[] buttonIds = {R.id.bt_00, R.id.bt_01, R.id.bt_02, R.id.bt_03,
             R.id.bt_04, R.id.bt_05, R.id.bt_06, R.id.bt_07, R.id.bt_08,
             R.id.bt_09, R.id.bt_10, R.id.bt_11, R.id.bt_12, R.id.bt_13,
             R.id.bt_14, R.id.bt_15, R.id.bt_16, R.id.bt_17, R.id.bt_18,
@@ -312,13 +312,13 @@ public class CarManageActivity extends BaseActivity implements
         ListView colorsList = (ListView) view.findViewById(R.id.car_colors_list);
         colors = getResources().getStringArray(R.array.car_colors);
         // The list is rebuilt from the resource on every open because shutDialog sets colors and
-        // item to null.
-        item = new ArrayList<String>();
+        // colorItems to null.
+        colorItems = new ArrayList<String>();
         for (int i = 0; i < colors.length; i++) {
-            item.add(colors[i]);
+            colorItems.add(colors[i]);
         }
 
-        colorsList.setAdapter(new CarColorsAdapter(this, item));
+        colorsList.setAdapter(new CarColorsAdapter(this, colorItems));
         colorsList.setOnItemClickListener(this);
         // The tag routes clicks in onItemClick. A position here indexes colors directly, so the
         // adapter must keep the array order.
@@ -395,7 +395,7 @@ public class CarManageActivity extends BaseActivity implements
     private void loadShortProvinceDialog() {
         // The buffer is replaced before shutDialog. shutDialog only clears its contents, and a
         // null buffer is skipped because TextUtils.isEmpty(null) is true.
-        fullName = new StringBuffer();
+        plateBuffer = new StringBuffer();
         shutDialog();
         View view = getLayoutInflater().inflate(R.layout.dialog_province_short, null, false);
         dialog = new Dialog(this, R.style.Custom_dialog);
@@ -439,7 +439,7 @@ public class CarManageActivity extends BaseActivity implements
         // With an empty buffer the keyboard shows the short_province set. After the first
         // character it switches to the plate_number set. Both arrays need at least 35 entries, one
         // per button.
-        if (fullName.length() < 1) {
+        if (plateBuffer.length() < 1) {
             texts = getResources().getStringArray(R.array.short_province);
             // These ten buttons are drawn in black for the first character and in title_bg
             // afterwards.
@@ -467,9 +467,9 @@ public class CarManageActivity extends BaseActivity implements
             buttons[34].setTextColor(getResources().getColor(R.color.title_bg));
         }
 
-        // The loop runs over bts, so buttons and texts must each hold at least bts.length (35)
+        // The loop runs over buttonIds, so buttons and texts must each hold at least buttonIds.length (35)
         // items.
-        for (int i = 0; i < bts.length; i++) {
+        for (int i = 0; i < buttonIds.length; i++) {
             buttons[i].setText(texts[i]);
         }
     }
@@ -483,28 +483,28 @@ public class CarManageActivity extends BaseActivity implements
             case R.id.right_text:
                 // Input is capped at 7 characters by the default branch, so confirm accepts only a
                 // plate of exactly 7 characters.
-                if (fullName.length() < 7) {
+                if (plateBuffer.length() < 7) {
                     Toast.makeText(this, R.string.no_plate_number, Toast.LENGTH_SHORT).show();
                 } else {
-                    textPlateNumber.setText(fullName);
+                    textPlateNumber.setText(plateBuffer);
                     image01.setVisibility(View.INVISIBLE);
                     shutDialog();
                 }
                 break;
             case R.id.delete:
-                if (fullName.length() > 0) {
-                    fullName.delete(fullName.length() - 1, fullName.length());
-                    fullBrandNumber.setText(fullName.toString());
+                if (plateBuffer.length() > 0) {
+                    plateBuffer.delete(plateBuffer.length() - 1, plateBuffer.length());
+                    fullBrandNumber.setText(plateBuffer.toString());
                     // When the buffer becomes empty again, the keyboard goes back to the province
                     // set.
-                    if (fullName.length() == 0) {
+                    if (plateBuffer.length() == 0) {
                         initButtonData();
                     }
                 }
                 break;
             default:
                 // Keys past the seventh character are ignored.
-                if (fullName.length() >= 7) {
+                if (plateBuffer.length() >= 7) {
                     break;
                 }
                 String s = ((Button) v).getText().toString().trim();
@@ -512,14 +512,14 @@ public class CarManageActivity extends BaseActivity implements
                 // label "AB" appends "A".
                 if (s.length() > 1) {
                     s = s.substring(0, 1);
-                    fullName.append(s);
+                    plateBuffer.append(s);
                 } else {
-                    fullName.append(s);
+                    plateBuffer.append(s);
                 }
-                fullBrandNumber.setText(fullName.toString());
+                fullBrandNumber.setText(plateBuffer.toString());
                 // This re-applies the second-stage key set after each entry. It is only needed on
                 // the first one, but repeating it is harmless.
-                if (fullName.length() > 0) {
+                if (plateBuffer.length() > 0) {
                     initButtonData();
                 }
         }
@@ -527,12 +527,12 @@ public class CarManageActivity extends BaseActivity implements
     }
 
     /**
-     * The ids in bts are paired by index with buttons. Each key calls back into onClick through
+     * The ids in buttonIds are paired by index with buttons. Each key calls back into onClick through
      * the default branch.
      */
     private void initButton(View view) {
-        for (int i = 0; i < bts.length; i++) {
-            buttons[i] = (Button) view.findViewById(bts[i]);
+        for (int i = 0; i < buttonIds.length; i++) {
+            buttons[i] = (Button) view.findViewById(buttonIds[i]);
             buttons[i].setOnClickListener(this);
         }
     }
@@ -550,7 +550,7 @@ public class CarManageActivity extends BaseActivity implements
         JSONArray brandListArray;
         String py, brandName, brandId;
         try {
-            sortListArray = object.getJSONArray("sortList");
+            sortListArray = brandData.getJSONArray("sortList");
             for (int i = 0; i < sortListArray.length(); i++) {
                 JSONObject brandLists = sortListArray.getJSONObject(i);
                 py = brandLists.getString("py");
@@ -563,11 +563,11 @@ public class CarManageActivity extends BaseActivity implements
                     // linear, so the whole pass is quadratic in the number of brands.
                     if (Collections.frequency(brandNameStr, brandName) < 1) {
                         brandNameStr.add(brandName);
-                        CarBrand _brand = new CarBrand();
-                        _brand.setId(py);
-                        _brand.setBrandId(brandId);
-                        _brand.setName(brandName);
-                        brandNames.add(_brand);
+                        CarBrand carBrand = new CarBrand();
+                        carBrand.setId(py);
+                        carBrand.setBrandId(brandId);
+                        carBrand.setName(brandName);
+                        brandNames.add(carBrand);
                     }
                 }
             }
@@ -589,32 +589,32 @@ public class CarManageActivity extends BaseActivity implements
         seriesNames = new ArrayList<CarSeries>();
         ArrayList<String> seriesList = new ArrayList<String>();
         String seriesName;
-        JSONArray seriesObject;
+        JSONArray carList;
         JSONObject series, car;
         String seriesId, status;
         JSONArray brandListArray;
         try {
-            Iterator<String> it01 = object.keys();
-            while (it01.hasNext()) {
-                String key = it01.next();
+            Iterator<String> rootKeys = brandData.keys();
+            while (rootKeys.hasNext()) {
+                String key = rootKeys.next();
                 if (key.equals("sortList")) {
-                    JSONArray idObject = object.getJSONArray(key); // 拿到 sortList
+                    JSONArray sortList = brandData.getJSONArray(key); // 拿到 sortList
                     // 里面的对象
-                    for (int i = 0; i < idObject.length(); i++) {
-                        JSONObject brandLists = idObject.getJSONObject(i);
-                        Iterator<String> it02 = brandLists.keys();
-                        while (it02.hasNext()) {
-                            String it02Str = it02.next();
-                            if (it02Str.equals("brandList")) {
-                                brandListArray = brandLists.getJSONArray(it02Str);
+                    for (int i = 0; i < sortList.length(); i++) {
+                        JSONObject brandLists = sortList.getJSONObject(i);
+                        Iterator<String> groupKeys = brandLists.keys();
+                        while (groupKeys.hasNext()) {
+                            String groupKey = groupKeys.next();
+                            if (groupKey.equals("brandList")) {
+                                brandListArray = brandLists.getJSONArray(groupKey);
                                 for (int j = 0; j < brandListArray.length(); j++) {
                                     car = brandListArray.getJSONObject(j);
                                     // The break below stops at the first matching brand in this
                                     // group's list, but later groups are still scanned.
                                     if (car.getString("brandName").equals(brandName)) {
-                                        seriesObject = car.getJSONArray("carList");
-                                        for (int m = 0; m < seriesObject.length(); m++) {
-                                            series = seriesObject.getJSONObject(m);
+                                        carList = car.getJSONArray("carList");
+                                        for (int m = 0; m < carList.length(); m++) {
+                                            series = carList.getJSONObject(m);
                                             seriesName = series.getString("modelName"); // 车辆车系
                                             seriesId = series.getString("carId"); // 车辆车系Id
                                             status = series.getString("status"); // 状况
@@ -706,13 +706,13 @@ public class CarManageActivity extends BaseActivity implements
     private void shutDialog() {
 
         // This clears the plate buffer and drops the cached arrays. The list adapters built from
-        // item keep their own reference.
-        if (!TextUtils.isEmpty(fullName)) {
-            fullName.delete(0, fullName.length());
+        // colorItems keep their own reference.
+        if (!TextUtils.isEmpty(plateBuffer)) {
+            plateBuffer.delete(0, plateBuffer.length());
         }
         colors = null;
         texts = null;
-        item = null;
+        colorItems = null;
 
         // The dismiss is skipped while the activity is finishing. In that case the dialog field is
         // left as it is.
@@ -727,11 +727,11 @@ public class CarManageActivity extends BaseActivity implements
     @Override
     public void run() {
         // The brand JSON from the assets is parsed only once, and later runs reuse it. If parsing
-        // fails, object stays null and the brand list comes out empty.
-        if (object == null) {
+        // fails, brandData stays null and the brand list comes out empty.
+        if (brandData == null) {
             FileUtils utils = new FileUtils();
             try {
-                object = new JSONObject(utils.readFile(getResources().getAssets().open("brand.txt")));
+                brandData = new JSONObject(utils.readFile(getResources().getAssets().open("brand.txt")));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

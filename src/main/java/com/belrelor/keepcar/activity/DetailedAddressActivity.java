@@ -226,13 +226,13 @@ public class DetailedAddressActivity extends BaseActivity implements
 			EditText editText = (EditText) v;
 			if (hasFocus) {
 				// 获得焦点
-				String strSender = editText.getHint().toString();
-				editText.setTag(strSender);
+				String hint = editText.getHint().toString();
+				editText.setTag(hint);
 				editText.setHint(""); // 设置为空
 			} else {
 				// 失去焦点
-				String strSender = editText.getTag().toString();
-				editText.setHint(strSender);
+				String hint = editText.getTag().toString();
+				editText.setHint(hint);
 			}
 			break;
 

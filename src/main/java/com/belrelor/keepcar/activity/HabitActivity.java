@@ -65,7 +65,7 @@ public class HabitActivity extends BaseActivity implements
 	 * Counter used in submit(): starts at 1 and reaches 3 only when two selections were found;
 	 * reset to 1 after every attempt.
 	 */
-	private int i = 1;
+	private int nextFavSlot = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -226,9 +226,9 @@ public class HabitActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, final View v, int positon,
+	public void onItemClick(AdapterView<?> parent, final View v, int position,
 			long id) {
-		int index = positon;
+		int index = position;
 		// Below two selections any tile toggles; at two, only deselecting is allowed, so a third
 		// pick is ignored.
 		if (count < 2) {
@@ -318,25 +318,25 @@ public class HabitActivity extends BaseActivity implements
 		Set<Integer> keySet = status.keySet();
 		for (Integer key : keySet) {
 			Boolean value = status.get(key);
-			if (value && i == 1) {
-				++i;
+			if (value && nextFavSlot == 1) {
+				++nextFavSlot;
 				params.addBodyParameter("washFavOne", carParts[key]);
 				washFavOne = carParts[key];
-			} else if (value && i == 2) {
+			} else if (value && nextFavSlot == 2) {
 				params.addBodyParameter("washFavTwo", carParts[key]);
 				washFavTwo = carParts[key];
-				++i;
+				++nextFavSlot;
 			} else {
 				continue;
 			}
 		}
-		// Fewer than two selections leaves i below 3; the request is refused with a toast.
-		if (i != 3) {
-			i = 1;
+		// Fewer than two selections leaves nextFavSlot below 3; the request is refused with a toast.
+		if (nextFavSlot != 3) {
+			nextFavSlot = 1;
 			ToastUtils.showToast(this, getString(R.string.choose_two_name));
 			return;
 		}
-		i = 1;
+		nextFavSlot = 1;
 		submit.setClickable(false);
 		showProgressDialog(R.string.loading);
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.HABIT);

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			case R.id.login:
 				String currentPhone = phone.getText().toString().trim();
 				String verificationCode = et_verification_code.getText().toString().trim();
-				String inviteCoder = invite_coder.getText().toString().trim();
+				String inviteCode = invite_coder.getText().toString().trim();
 				String employeeNumber = employee_number.getText().toString().trim();
 				// The invite code and employee number are optional and are sent only when
 				// non-empty. The phone number and the code are required.
@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				RequestParams rp = new RequestParams();
 				rp.addBodyParameter("mobile", currentPhone);
 				rp.addBodyParameter("captcha",verificationCode);
-				if(!TextUtils.isEmpty(inviteCoder)){
-					rp.addBodyParameter("referCode",inviteCoder);
+				if(!TextUtils.isEmpty(inviteCode)){
+					rp.addBodyParameter("referCode",inviteCode);
 				}
 				if(!TextUtils.isEmpty(employeeNumber)){
 					rp.addBodyParameter("empCode",employeeNumber);

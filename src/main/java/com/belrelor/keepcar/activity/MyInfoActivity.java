@@ -193,8 +193,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * 提交用户信息
 	 */
 	private void submit() {
-		submitUserInfo();
-		// submitUserInfo must run first: it reads the nickname from the field and rebuilds params
+		buildUserInfoParams();
+		// buildUserInfoParams must run first: it reads the nickname from the field and rebuilds params
 		// before the empty-nickname check.
 		if (Commons.isNull(nickName)) {
 			ToastUtils.showToast(MyInfoActivity.this, R.string.white_nickName);
@@ -243,7 +243,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 封装请求参数
 	 */
-	private void submitUserInfo() {
+	private void buildUserInfoParams() {
 		nickName = call_me.getText().toString().trim();
 		if (male.isSelected()) {
 			sex = "m";

@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private LinearLayout ll_order_details;
     private Button bt;
     private LinearLayout ll_original_total_price;
-    private DialogManager dialog;
+    private DialogManager dialogManager;
     private BuyPackagePID buyPackagePID;
     private String pageMark;
     private RelativeLayout voucher;
@@ -93,7 +93,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		bt.setBackgroundColor(getResources().getColor(R.color.title_bg));
 		// This closes the DialogManager field, which is never assigned in this class, so calling
 		// this loader as shown throws a NullPointerException.
-		dialog.removeDialog();
+		dialogManager.removeDialog();
 	}
 
 	/**

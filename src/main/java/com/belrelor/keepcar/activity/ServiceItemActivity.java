@@ -59,15 +59,15 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
     private String money; // 服务类型的价格
 
     /**
-     * -1 means nothing chosen; any other value is an index into the server list and is kept in hm
-     * so the adapter can mark that row.
+     * -1 means nothing chosen; any other value is an index into the server list and is kept in
+     * checkedItems so the adapter can mark that row.
      */
     private int selectedServiceItemPosition = -1; // 选中的服务类型的位置
 
     private String dictId;
 
     // 选中服务类型的map集合
-    private HashMap<Integer, Boolean> hm = new HashMap<Integer, Boolean>();
+    private HashMap<Integer, Boolean> checkedItems = new HashMap<Integer, Boolean>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,9 +134,9 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
 			    // 获取选中服务类型的价格
 			    money = httpResult.result.get(selectedServiceItemPosition).getMoney();
 			}
-			// A new adapter is built on every load, sharing hm so the selection survives a
+			// A new adapter is built on every load, sharing checkedItems so the selection survives a
 			// refresh.
-			adapter = new ServiceItemAdapter(getApplicationContext(), httpResult.result, hm);
+			adapter = new ServiceItemAdapter(getApplicationContext(), httpResult.result, checkedItems);
 			serviceItemList.setAdapter(adapter);
 		    } else {
 			Toast.makeText(getApplicationContext(), R.string.failed, Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
 	    selectedServiceItemPosition = Integer.parseInt(stringExtra);
 	}
 	if (selectedServiceItemPosition != -1) {
-	    hm.put(selectedServiceItemPosition, true); // 加到hm集合中
+	    checkedItems.put(selectedServiceItemPosition, true); // 加到checkedItems集合中
 	    this.check = true;
 	}
 	serviceItemList = (ListView) findViewById(R.id.list_service_item);
@@ -207,8 +207,8 @@ public class ServiceItemActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	// 防止重新加载重置数据
 	if (selectedServiceItemPosition != position) {
-	    hm.clear();
-	    hm.put(position, true);
+	    checkedItems.clear();
+	    checkedItems.put(position, true);
 	    // Name, id and price are read from the row's view holder, where the adapter put the id as
 	    // the name view's tag.
 	    ServiceItemAdapter.ViewHolder holder = (ServiceItemAdapter.ViewHolder) view.getTag();

@@ -44,7 +44,7 @@ public class NonpayListAdapter extends BaseAdapter {
 	 * Static, so it is shared by every instance; it holds the row index whose cancel request is in
 	 * flight and is read back when the request succeeds.
 	 */
-	private static int position = 0;
+	private static int cancelPosition = 0;
 	private DialogManager dialog;
 	private String url;
 
@@ -240,7 +240,7 @@ public class NonpayListAdapter extends BaseAdapter {
 										// onSuccess removes the same row after the request
 										// returns.
 										orderInfo = data.get(position);
-										NonpayListAdapter.position = position;
+										cancelPosition = position;
 										dialog.showProgressDialog(R.string.cancel_order2);
 										cancelOrder(orderInfo.orderId);
 										break;
@@ -341,9 +341,9 @@ public class NonpayListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(HttpException msg,
-							String info) {
-						AppProfile.developmentLog("exception: \n" + msg);
+					public void onFailure(HttpException error,
+							String msg) {
+						AppProfile.developmentLog("exception: \n" + error);
 						// The progress dialog is closed on both failure and success so it never
 						// stays on screen.
 						dialog.removeDialog();
@@ -361,7 +361,7 @@ public class NonpayListAdapter extends BaseAdapter {
 									OrderResult.class);
 							// returnCode is parsed as an integer; a non-numeric code throws here.
 							if (Integer.valueOf(httpResult.returnCode) == 1) {
-								data.remove(NonpayListAdapter.position);
+								data.remove(cancelPosition);
 								notifyDataSetChanged();
 								Toast.makeText(context, R.string.cancel_success,
 										Toast.LENGTH_SHORT).show();

@@ -86,13 +86,13 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Packag
             URLConnection urlConn = tryConnect(url, null);
             int length = urlConn.getContentLength();
             InputStream is = urlConn.getInputStream();
-            File file1 = new File(filePath);
-            if (!file1.exists()) {
-                file1.mkdir();
+            File downloadDir = new File(filePath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdir();
             }
             result.localPathname = Commons.join(filePath, APKNAME);
-            File ApkFile = new File(result.localPathname);
-            FileOutputStream fos = new FileOutputStream(ApkFile);
+            File apkFile = new File(result.localPathname);
+            FileOutputStream fos = new FileOutputStream(apkFile);
             int count = 0;
             int progress;
             byte[] buf = new byte[1024 * 10];
@@ -151,10 +151,10 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Packag
     public void onInstall(String packagePathname) {
         File apkfile = new File(packagePathname);
         if (apkfile.exists()) {
-            GetSignature it = new GetSignature(context);
-            String str = it.getSignatureFromFile(apkfile);
-            String applicationSignatures = it.getApplicationSignature();
-            if (str == null || !str.equals(applicationSignatures)) {
+            GetSignature signatureReader = new GetSignature(context);
+            String fileSignature = signatureReader.getSignatureFromFile(apkfile);
+            String applicationSignatures = signatureReader.getApplicationSignature();
+            if (fileSignature == null || !fileSignature.equals(applicationSignatures)) {
                 Toast.makeText(context, R.string.signatures_error, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -124,10 +124,10 @@ public class Commons {
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager
 				.getRunningServices(100);
 
-		Iterator<ActivityManager.RunningServiceInfo> l = servicesList.iterator();
+		Iterator<ActivityManager.RunningServiceInfo> iterator = servicesList.iterator();
 
-		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = l.next();
+		while (iterator.hasNext()) {
+			ActivityManager.RunningServiceInfo si = iterator.next();
 			if (className.equals(si.service.getClassName())) {
 				isRunning = true;
 				break;
@@ -140,9 +140,9 @@ public class Commons {
 	/**
 	 * 停止服务
 	 */
-	public static void stopService(Context context, Class<?> class1) {
-		if (isServiceRunning(class1.getName(), context)) {
-			context.stopService(new Intent(context, class1));
+	public static void stopService(Context context, Class<?> serviceClass) {
+		if (isServiceRunning(serviceClass.getName(), context)) {
+			context.stopService(new Intent(context, serviceClass));
 		}
 	}
 

@@ -268,15 +268,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
                         }
 
                         Gson gson = new Gson();
-                        OrderResult wfResult = gson.fromJson(resp,
+                        OrderResult orderResult = gson.fromJson(resp,
                                 OrderResult.class);
-                        if (Integer.valueOf(wfResult.returnCode) == 1) {
-                            if (wfResult.result.size() > 0) {
+                        if (Integer.valueOf(orderResult.returnCode) == 1) {
+                            if (orderResult.result.size() > 0) {
                                 currentItem = Integer.parseInt(status);
-                                loadData(wfResult.result);
+                                loadData(orderResult.result);
                             } else {
                                 currentItem = Integer.parseInt(status);
-                                loadData(wfResult.result);
+                                loadData(orderResult.result);
                                 showImage();
                             }
                         } else {

@@ -139,11 +139,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         }
 
                         Gson gson = new Gson();
-                        UpdateResult wfResult = gson.fromJson(resp, UpdateResult.class);
-                        if (Integer.valueOf(wfResult.returnCode) == 0) {
-                            if (Commons.getVersionCode(getActivity()) < Integer.valueOf(wfResult.version) &&
-                                    !TextUtils.isEmpty(wfResult.url)) {
-                                appUrl = wfResult.url;
+                        UpdateResult updateResult = gson.fromJson(resp, UpdateResult.class);
+                        if (Integer.valueOf(updateResult.returnCode) == 0) {
+                            if (Commons.getVersionCode(getActivity()) < Integer.valueOf(updateResult.version) &&
+                                    !TextUtils.isEmpty(updateResult.url)) {
+                                appUrl = updateResult.url;
                                 loadDialog(R.string.upgrade);
                             } else {
                                 Toast.makeText(getActivity(), R.string.latest_version,

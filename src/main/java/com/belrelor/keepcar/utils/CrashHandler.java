@@ -65,14 +65,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         {
             // Reporting runs before delegating, since the default handler usually ends the
             // process.
-            handleExcaption(ex);
+            handleException(ex);
 
             if (defaultHandler != null)
                 defaultHandler.uncaughtException(thread, ex);
         }
     }
 
-    private void handleExcaption(Throwable e)
+    private void handleException(Throwable e)
     {
         // getMessage() may be null, which is passed through as the log message.
         if (AppProfile.isDevelopmentMode())

@@ -73,11 +73,11 @@ public class DialogManager
         cancel.setVisibility(View.GONE);
         divide.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With cancel hidden, confirm is centred so it doesn't sit on one side.
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        confirm.setLayoutParams(params1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        confirm.setLayoutParams(params);
     }
 
     public void showProgressDialog(int resourceId)
