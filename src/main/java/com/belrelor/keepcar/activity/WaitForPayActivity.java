@@ -188,7 +188,7 @@ public class WaitForPayActivity extends BaseActivity {
 
 
     /**
-     * Click handler for the pay button, presumably bound from the layout; it only opens the
+     * Click handler for the pay button, bound by the layout's android:onClick; it only opens the
      * payment options dialog.
      */
     public void goToPay(View v) {

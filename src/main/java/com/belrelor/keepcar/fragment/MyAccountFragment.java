@@ -246,7 +246,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.mygarage:// 我的车库
-			if (isLogin == true) {
+			if (isLogin) {
 				intent = new Intent(getActivity(), MyGarageActivity.class);
 			} else {
 				intent = new Intent(getActivity(), LoginActivity.class);
@@ -257,7 +257,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.myvoucher:// 我的抵用券
-			if (isLogin == true) {
+			if (isLogin) {
 				intent = new Intent(getActivity(), MyVoucherActivity.class);
 			} else {
 				intent = new Intent(getActivity(), LoginActivity.class);
