@@ -445,7 +445,7 @@ public class AddOrderActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException exception, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						// Whatever the outcome, the store code field is made focusable again after
 						// the request.
 						dispathWorker.setFocusable(true);
@@ -525,7 +525,7 @@ public class AddOrderActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException exception, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n"
 								+ exception);
@@ -614,7 +614,7 @@ public class AddOrderActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException exception, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n"
 								+ exception);
@@ -676,7 +676,7 @@ public class AddOrderActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException exception, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 
 						AppProfile.developmentLog("exception: \n"
 								+ exception);

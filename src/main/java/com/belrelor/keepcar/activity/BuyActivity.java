@@ -72,7 +72,7 @@ public class BuyActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(BuyActivity.this, R.string.failed,

@@ -240,20 +240,20 @@ public class CarManageActivity extends BaseActivity implements
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     removeDialog();
                     car_add.setClickable(true);
                     ToastUtils.showToast(CarManageActivity.this, R.string.data_submit_failure);
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     removeDialog();
                     // A response that is not valid JSON is treated the same as a non-"1"
                     // returnCode.
-                    if (Commons.isValidJSON(arg0.result)) {
+                    if (Commons.isValidJSON(responseInfo.result)) {
                         Gson gson = new Gson();
-                        BaseReturn returnObj = gson.fromJson(arg0.result, BaseReturn.class);
+                        BaseReturn returnObj = gson.fromJson(responseInfo.result, BaseReturn.class);
                         if ("1".equals(returnObj.returnCode)) {
                             saveCarInfoAndFinish();
                         } else {
@@ -758,17 +758,17 @@ public class CarManageActivity extends BaseActivity implements
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 removeDialog();
                 ToastUtils.showToast(CarManageActivity.this, R.string.failed);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 removeDialog();
-                if (Commons.isValidJSON(arg0.result)) {
+                if (Commons.isValidJSON(responseInfo.result)) {
                     Gson gson = new Gson();
-                    CommonCarInfo commonCarInfo = gson.fromJson(arg0.result, CommonCarInfo.class);
+                    CommonCarInfo commonCarInfo = gson.fromJson(responseInfo.result, CommonCarInfo.class);
                     if ("1".equals(commonCarInfo.returnCode)) {
                         // The result list is kept in data because history clicks index it by
                         // position.

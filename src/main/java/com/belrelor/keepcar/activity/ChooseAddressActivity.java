@@ -169,18 +169,18 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 		}
 		
 		@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				AppProfile.developmentLog("exception: \n" + arg0);
+			public void onFailure(HttpException error, String msg) {
+				AppProfile.developmentLog("exception: \n" + error);
 				Toast.makeText(ChooseAddressActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
 			}
 		
 		@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// A reply for a point that is no longer the marked one is stale and is ignored.
 				if (!lat.equals(String.valueOf(ll.latitude)) || !lon.equals(String.valueOf(ll.longitude))) {
 					return;
 				}
-				 String jsonData = arg0.result;
+				 String jsonData = responseInfo.result;
 		          if (jsonData != null && Commons.isValidJSON(jsonData)) {
 		              Gson gson = new Gson();
 		              HttpResult httpResult = gson.fromJson(jsonData, HttpResult.class);

@@ -106,14 +106,14 @@ public class CommonAddressActivity extends BaseActivity implements
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						swipeRefresh.setRefreshing(false);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						swipeRefresh.setRefreshing(false);
-						if (Commons.isValidJSON(arg0.result)) {
-							CommonAddressInfo commonAddressInfo = new Gson().fromJson(arg0.result, CommonAddressInfo.class);
+						if (Commons.isValidJSON(responseInfo.result)) {
+							CommonAddressInfo commonAddressInfo = new Gson().fromJson(responseInfo.result, CommonAddressInfo.class);
 							// Compared as a string, so a null returnCode goes to the error toast
 							// instead of throwing.
 							if ( "1".equals(commonAddressInfo.returnCode)) {

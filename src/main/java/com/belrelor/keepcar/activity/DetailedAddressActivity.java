@@ -149,7 +149,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						right.setClickable(true);
 						AppProfile.developmentLog("exception: \n"

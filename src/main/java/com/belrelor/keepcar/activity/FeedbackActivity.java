@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						removeDialog();
 						send.setClickable(true);
 						Toast.makeText(FeedbackActivity.this,
@@ -108,11 +108,11 @@ public class FeedbackActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if (Commons.isValidJSON(arg0.result)) {
+						if (Commons.isValidJSON(responseInfo.result)) {
 							Gson gson = new Gson();
-							BaseReturn result = gson.fromJson(arg0.result,
+							BaseReturn result = gson.fromJson(responseInfo.result,
 									BaseReturn.class);
 							// Compared as a string, so a missing returnCode is treated as failure
 							// rather than throwing.

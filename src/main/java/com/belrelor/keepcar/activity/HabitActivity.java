@@ -346,7 +346,7 @@ public class HabitActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						submit.setClickable(true);
 						removeDialog();
 						ToastUtils.showToast(HabitActivity.this,
@@ -354,11 +354,11 @@ public class HabitActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if (Commons.isValidJSON(arg0.result)) {
+						if (Commons.isValidJSON(responseInfo.result)) {
 							Gson gson = new Gson();
-							BaseReturn result = gson.fromJson(arg0.result,
+							BaseReturn result = gson.fromJson(responseInfo.result,
 									BaseReturn.class);
 							if ("1".equals(result.returnCode)) {
 								AppSettings.set(HabitActivity.this, "nickName",

@@ -365,16 +365,16 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if(arg0 == 3){
+	public void onPageSelected(int position) {
+		if(position == 3){
 			start.setVisibility(View.VISIBLE);
 		}
 	}

@@ -91,24 +91,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 				{
 					@Override
-					public void onFailure(HttpException arg0, String arg1)
+					public void onFailure(HttpException error, String msg)
 					{
 						send.setBackgroundColor(getResources().getColor(R.color.title_bg));
 						send.setClickable(true);
-						AppProfile.developmentLog("exception: \n" + arg0);
+						AppProfile.developmentLog("exception: \n" + error);
 						ToastUtils.showToast(LoginActivity.this, R.string.failed);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0)
+					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
-						AppProfile.developmentLog("Exec http post response: %s", arg0);
+						AppProfile.developmentLog("Exec http post response: %s", responseInfo);
 						// A body that is not valid JSON falls through without a toast, and the
 						// button is still restored below.
-						if (Commons.isValidJSON(arg0.result))
+						if (Commons.isValidJSON(responseInfo.result))
 						{
 							Gson gson = new Gson();
-							mobile = gson.fromJson(arg0.result, Mobile.class);
+							mobile = gson.fromJson(responseInfo.result, Mobile.class);
 							// Only code "2" counts as a sent code. The smsid is kept in
 							// AppSettings, and any other code shows the server's code and message
 							// as a toast.
@@ -162,22 +162,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				{
 					private Login loginBean;
 					@Override
-					public void onFailure(HttpException arg0, String arg1)
+					public void onFailure(HttpException error, String msg)
 					{
 						removeDialog();
 						login.setClickable(true);
-						AppProfile.developmentLog("exception: \n" + arg0);
+						AppProfile.developmentLog("exception: \n" + error);
 						ToastUtils.showToast(LoginActivity.this, R.string.login_failed);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0)
+					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
 						removeDialog();
-						if (arg0.result != null && Commons.isValidJSON(arg0.result))
+						if (responseInfo.result != null && Commons.isValidJSON(responseInfo.result))
 						{
 							Gson gson = new Gson();
-							loginBean = gson.fromJson(arg0.result, Login.class);
+							loginBean = gson.fromJson(responseInfo.result, Login.class);
 							// returnCode "1" with a non-null result means success. Anything else
 							// leaves the dialog closed, re-enables the button and shows the
 							// login-failed toast.

@@ -205,7 +205,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					removeDialog();
 					ToastUtils.showToast(MyInfoActivity.this, getResources()
 							.getString(R.string.data_submit_failure));

@@ -135,7 +135,7 @@ public class MyVoucherActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						exchange.setClickable(true);
 						AppProfile.developmentLog("exception: \n" + e);
@@ -200,7 +200,7 @@ public class MyVoucherActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(getApplicationContext(),

@@ -130,7 +130,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// The progress dialog is dismissed on both outcomes before anything else,
 						// so no failure path leaves it showing.
 						removeDialog();
@@ -140,10 +140,10 @@ public class OrderDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if(Commons.isValidJSON(arg0.result)){
-							buyPackagePID=new Gson().fromJson(arg0.result, BuyPackagePID.class);
+						if(Commons.isValidJSON(responseInfo.result)){
+							buyPackagePID=new Gson().fromJson(responseInfo.result, BuyPackagePID.class);
 							
 							// A returnCode of "1" is the only success; any other code shows the
 							// server's returnMsg and closes the screen, as does a body that isn't

@@ -161,11 +161,11 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 		return false;
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// ViewPager的状态改变时调用此方法 1:滑动中 2:滑动后 0:未滑动
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 滑动过程中，实时调用该方法
 	}
 
