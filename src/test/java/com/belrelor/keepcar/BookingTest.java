@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
-/** Booking a wash (issue 7): the order form, its appointment picker, service items, vouchers and card packages. */
+/** Booking a wash: the order form, its appointment picker, service items, vouchers and card packages. */
 public class BookingTest extends AppTestCase {
 
 	private HomepageActivity home;

@@ -51,7 +51,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Issue 6: my garage, adding a car, saved addresses, choosing an address on the map, the address detail. */
+/** My garage, adding a car, saved addresses, choosing an address on the map, the address detail. */
 public class GarageAndAddressTest extends AppTestCase {
 
 	@After

@@ -58,7 +58,7 @@ import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
-/** Issue 4: the home page, service city, update, settings page and feedback. */
+/** The home page, service city, update, settings page and feedback. */
 public class HomeSettingsTest extends AppTestCase {
 
 	@Test

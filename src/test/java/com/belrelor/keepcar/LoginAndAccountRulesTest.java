@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** The rules the jobs of issue 5 rest on. */
+/** The rules that logging in and the account screens rest on. */
 public class LoginAndAccountRulesTest extends AppTestCase {
 
 	@Test

@@ -53,7 +53,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** The jobs of issue 5, each from the screen that opens it, against the in-process server. */
+/** Logging in and the account screens, each from the screen that opens it, against the in-process server. */
 public class LoginAndAccountTest extends AppTestCase {
 
 	@Test

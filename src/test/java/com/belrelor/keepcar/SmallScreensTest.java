@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: crash reports, WeChat registration and the screens nothing in the app opens. */
+/** Crash reports, WeChat registration and the screens nothing in the app opens. */
 public class SmallScreensTest extends AppTestCase {
 
 	@Test
