@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.BuyAdapter;
 import com.belrelor.keepcar.commons.AppProfile;
@@ -72,7 +72,7 @@ public class BuyActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(BuyActivity.this, R.string.failed,

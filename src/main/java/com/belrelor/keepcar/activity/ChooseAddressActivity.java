@@ -31,7 +31,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.LocationListAdapter;
 import com.belrelor.keepcar.commons.AppProfile;
@@ -156,7 +156,7 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 	 * confirm, any other code shows it. On failure or invalid JSON the hint keeps its last state.
 	 */
 	private void judgeLocation(String lat,String lon){
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "judgeDistance");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.AVAILABLELOCATION);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("lng", lon);
 		params.addBodyParameter("lat", lat);
@@ -169,18 +169,18 @@ View.OnClickListener, BDLocationListener, BaiduMap.OnMapStatusChangeListener,Sea
 		}
 		
 		@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				AppProfile.developmentLog("exception: \n" + arg0);
+			public void onFailure(HttpException error, String msg) {
+				AppProfile.developmentLog("exception: \n" + error);
 				Toast.makeText(ChooseAddressActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
 			}
 		
 		@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// A reply for a point that is no longer the marked one is stale and is ignored.
 				if (!lat.equals(String.valueOf(ll.latitude)) || !lon.equals(String.valueOf(ll.longitude))) {
 					return;
 				}
-				 String jsonData = arg0.result;
+				 String jsonData = responseInfo.result;
 		          if (jsonData != null && Commons.isValidJSON(jsonData)) {
 		              Gson gson = new Gson();
 		              HttpResult httpResult = gson.fromJson(jsonData, HttpResult.class);

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.CommonAddressAdapter;
 import com.belrelor.keepcar.commons.Commons;
@@ -106,14 +106,14 @@ public class CommonAddressActivity extends BaseActivity implements
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						swipeRefresh.setRefreshing(false);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						swipeRefresh.setRefreshing(false);
-						if (Commons.isValidJSON(arg0.result)) {
-							CommonAddressInfo commonAddressInfo = new Gson().fromJson(arg0.result, CommonAddressInfo.class);
+						if (Commons.isValidJSON(responseInfo.result)) {
+							CommonAddressInfo commonAddressInfo = new Gson().fromJson(responseInfo.result, CommonAddressInfo.class);
 							// Compared as a string, so a null returnCode goes to the error toast
 							// instead of throwing.
 							if ( "1".equals(commonAddressInfo.returnCode)) {
@@ -200,13 +200,13 @@ public class CommonAddressActivity extends BaseActivity implements
 		// The positive button cancels and the negative one deletes, so the button roles are
 		// swapped against their labels.
 		builder.setPositiveButton(getResources().getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.confirm),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Row 0 is the add row, so position 1 maps to data index 0.
 						removeLocation = position - 1;

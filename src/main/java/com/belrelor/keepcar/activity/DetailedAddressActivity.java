@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.AppProfile;
 import com.belrelor.keepcar.commons.Commons;
@@ -73,10 +73,10 @@ public class DetailedAddressActivity extends BaseActivity implements
 		editDetailAddress.setOnFocusChangeListener(this);
 
 		isUpDown.setOnCheckedChangeListener(this);
-		name = this.getIntent().getStringExtra("intent_name");
+		name = getIntent().getStringExtra("intent_name");
 		// pageMark decides where to go after a successful save: "order" opens AddOrderActivity,
 		// any other value only closes this screen.
-		pageMark = this.getIntent().getStringExtra("pageMark");
+		pageMark = getIntent().getStringExtra("pageMark");
 		address.setText(name);
 	}
 
@@ -137,7 +137,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 	 * dialog and re-enables the button.
 	 */
 	private void addAddress(RequestParams params) {
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "addAddress");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.ADDADDRESS);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -149,7 +149,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						right.setClickable(true);
 						AppProfile.developmentLog("exception: \n"
@@ -181,23 +181,21 @@ public class DetailedAddressActivity extends BaseActivity implements
 										.getApplicationContext(), "addrId", "");
 								AppSettings.set(DetailedAddressActivity.this
 										.getApplicationContext(), "address",
-										DetailedAddressActivity.this.name);
+										name);
 								AppSettings.set(
 										DetailedAddressActivity.this
 												.getApplicationContext(),
 										"addressDetail",
-										DetailedAddressActivity.this.editDetailAddress
-												.getText().toString());
+										editDetailAddress.getText().toString());
 								AppSettings.set(
 										DetailedAddressActivity.this
 												.getApplicationContext(),
 										"isUpDown",
-										DetailedAddressActivity.this.isUpDown
-												.isChecked() ? "1" : "0");
+										isUpDown.isChecked() ? "1" : "0");
 								// The "commonaddress" branch does nothing, so that caller just
 								// gets this screen finished.
 								if ("order"
-										.equals(DetailedAddressActivity.this.pageMark)) {
+										.equals(pageMark)) {
 									Intent intent = new Intent(
 											DetailedAddressActivity.this
 													.getApplicationContext(),
@@ -205,7 +203,7 @@ public class DetailedAddressActivity extends BaseActivity implements
 									DetailedAddressActivity.this
 											.startActivity(intent);
 								} else if ("commonaddress"
-										.equals(DetailedAddressActivity.this.pageMark)) {
+										.equals(pageMark)) {
 
 								}
 								finish();
@@ -228,13 +226,13 @@ public class DetailedAddressActivity extends BaseActivity implements
 			EditText editText = (EditText) v;
 			if (hasFocus) {
 				// 获得焦点
-				String strSender = editText.getHint().toString();
-				editText.setTag(strSender);
+				String hint = editText.getHint().toString();
+				editText.setTag(hint);
 				editText.setHint(""); // 设置为空
 			} else {
 				// 失去焦点
-				String strSender = editText.getTag().toString();
-				editText.setHint(strSender);
+				String hint = editText.getTag().toString();
+				editText.setHint(hint);
 			}
 			break;
 

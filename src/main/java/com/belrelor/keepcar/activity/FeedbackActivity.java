@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.CheckLogin;
 import com.belrelor.keepcar.commons.Commons;
@@ -94,14 +94,12 @@ public class FeedbackActivity extends BaseActivity {
 		showProgressDialog(R.string.loading);
 		// Re-enabled on every failure path; on success the screen finishes instead.
 		send.setClickable(false);
-		// String.valueOf keeps a null portal URL from throwing, yielding "null" as the prefix.
-		String url = new StringBuilder(String.valueOf(WebApi.getWebApiPortalUrl())).append(
-				WebApi.FEED_BACK).toString();
+		String url = WebApi.getWebApiPortalUrl() + WebApi.FEED_BACK;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						removeDialog();
 						send.setClickable(true);
 						Toast.makeText(FeedbackActivity.this,
@@ -110,11 +108,11 @@ public class FeedbackActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if (Commons.isValidJSON(arg0.result)) {
+						if (Commons.isValidJSON(responseInfo.result)) {
 							Gson gson = new Gson();
-							BaseReturn result = gson.fromJson(arg0.result,
+							BaseReturn result = gson.fromJson(responseInfo.result,
 									BaseReturn.class);
 							// Compared as a string, so a missing returnCode is treated as failure
 							// rather than throwing.

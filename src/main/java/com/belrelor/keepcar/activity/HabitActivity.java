@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.HabitAdapter;
 import com.belrelor.keepcar.commons.Commons;
@@ -65,7 +65,7 @@ public class HabitActivity extends BaseActivity implements
 	 * Counter used in submit(): starts at 1 and reaches 3 only when two selections were found;
 	 * reset to 1 after every attempt.
 	 */
-	private int i = 1;
+	private int nextFavSlot = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +183,8 @@ public class HabitActivity extends BaseActivity implements
 		if (getExternalFilesDir("icon") == null) {
 			return;
 		}
-		File path = new File(
-				new StringBuilder(getExternalFilesDir("icon").getAbsolutePath())
-						.append(File.separatorChar).append(custId)
-						.append(".jpg").toString());
+		File path = new File(getExternalFilesDir("icon").getAbsolutePath()
+				+ File.separatorChar + custId + ".jpg");
 		try {
 			if (!path.exists()) {
 				// An empty file is created if missing, so decoding returns null and the default
@@ -228,9 +226,9 @@ public class HabitActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, final View v, int positon,
+	public void onItemClick(AdapterView<?> parent, final View v, int position,
 			long id) {
-		int index = positon;
+		int index = position;
 		// Below two selections any tile toggles; at two, only deselecting is allowed, so a third
 		// pick is ignored.
 		if (count < 2) {
@@ -320,25 +318,25 @@ public class HabitActivity extends BaseActivity implements
 		Set<Integer> keySet = status.keySet();
 		for (Integer key : keySet) {
 			Boolean value = status.get(key);
-			if (value && i == 1) {
-				++i;
+			if (value && nextFavSlot == 1) {
+				++nextFavSlot;
 				params.addBodyParameter("washFavOne", carParts[key]);
 				washFavOne = carParts[key];
-			} else if (value && i == 2) {
+			} else if (value && nextFavSlot == 2) {
 				params.addBodyParameter("washFavTwo", carParts[key]);
 				washFavTwo = carParts[key];
-				++i;
+				++nextFavSlot;
 			} else {
 				continue;
 			}
 		}
-		// Fewer than two selections leaves i below 3; the request is refused with a toast.
-		if (i != 3) {
-			i = 1;
+		// Fewer than two selections leaves nextFavSlot below 3; the request is refused with a toast.
+		if (nextFavSlot != 3) {
+			nextFavSlot = 1;
 			ToastUtils.showToast(this, getString(R.string.choose_two_name));
 			return;
 		}
-		i = 1;
+		nextFavSlot = 1;
 		submit.setClickable(false);
 		showProgressDialog(R.string.loading);
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.HABIT);
@@ -348,7 +346,7 @@ public class HabitActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						submit.setClickable(true);
 						removeDialog();
 						ToastUtils.showToast(HabitActivity.this,
@@ -356,11 +354,11 @@ public class HabitActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if (Commons.isValidJSON(arg0.result)) {
+						if (Commons.isValidJSON(responseInfo.result)) {
 							Gson gson = new Gson();
-							BaseReturn result = gson.fromJson(arg0.result,
+							BaseReturn result = gson.fromJson(responseInfo.result,
 									BaseReturn.class);
 							if ("1".equals(result.returnCode)) {
 								AppSettings.set(HabitActivity.this, "nickName",

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.WelcomeAdapter;
 import com.belrelor.keepcar.application.KeepCarApplication;
@@ -349,7 +349,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		titleImage = (ImageView) findViewById(R.id.title_image);
 		titleImage.setVisibility(View.VISIBLE);
 		back.setText(keepCarApplication.getSp().getString("city", getResources().getString(R.string.beijing)));
-		back.setCompoundDrawables(null, null, null, null);;
+		back.setCompoundDrawables(null, null, null, null);
 		//底部4角图标
 		homepage = (TextView) findViewById(R.id.homepage);
 		order = (TextView) findViewById(R.id.order);
@@ -365,16 +365,16 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if(arg0 == 3){
+	public void onPageSelected(int position) {
+		if(position == 3){
 			start.setVisibility(View.VISIBLE);
 		}
 	}
@@ -383,7 +383,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 	 * check new version and upgrade
 	 */
 	private void checkNewVersion(){
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "versionUpdate");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.UPDATE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("resource", "cust");
 
@@ -435,7 +435,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 		// find widget
 		confirm = (Button) view.findViewById(R.id.confirm);
 		cancel = (Button) view.findViewById(R.id.cancel);
-		divide = (View) view.findViewById(R.id.divide);
+		divide = view.findViewById(R.id.divide);
 		text = (TextView) view.findViewById(R.id.text_message);		
 		// 根据resourceId显示文本信息
 		text.setText(resourceId);

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.Commons;
 import com.belrelor.keepcar.model.BaseReturn;
@@ -193,8 +193,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * 提交用户信息
 	 */
 	private void submit() {
-		submitUserInfo();
-		// submitUserInfo must run first: it reads the nickname from the field and rebuilds params
+		buildUserInfoParams();
+		// buildUserInfoParams must run first: it reads the nickname from the field and rebuilds params
 		// before the empty-nickname check.
 		if (Commons.isNull(nickName)) {
 			ToastUtils.showToast(MyInfoActivity.this, R.string.white_nickName);
@@ -205,7 +205,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					removeDialog();
 					ToastUtils.showToast(MyInfoActivity.this, getResources()
 							.getString(R.string.data_submit_failure));
@@ -243,7 +243,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 封装请求参数
 	 */
-	private void submitUserInfo() {
+	private void buildUserInfoParams() {
 		nickName = call_me.getText().toString().trim();
 		if (male.isSelected()) {
 			sex = "m";
@@ -351,11 +351,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		TextView title = (TextView) view.findViewById(R.id.title_text);
 		title.setText(getResources().getString(R.string.choose_photo_mode));
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, turning the centering rules on for the title.
-		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layoutParam.setMargins(0, 20, 0, 20);
 		title.setLayoutParams(layoutParam);
 		TextView left_button = (TextView) view.findViewById(R.id.left_button);

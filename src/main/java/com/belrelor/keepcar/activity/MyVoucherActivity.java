@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.adapter.MyVoucherAdapter;
 import com.belrelor.keepcar.commons.AppProfile;
@@ -65,9 +65,7 @@ public class MyVoucherActivity extends BaseActivity implements
 		pageMark = getIntent().getStringExtra("pageMark");
 		// With pageMark "voucher" the list is read-only: no item listener is set, so nothing can
 		// be picked and returned.
-		if (pageMark != null && pageMark.equals("voucher")) {
-
-		} else {
+		if (!"voucher".equals(pageMark)) {
 			list_card.setOnItemClickListener(this);
 		}
 		exchange.setOnClickListener(this);
@@ -88,13 +86,13 @@ public class MyVoucherActivity extends BaseActivity implements
 			break;
 		case R.id.bt_exchange:
 			if (TextUtils.isEmpty(inputCode.getText().toString().trim())) {
-				Toast.makeText(MyVoucherActivity.this, R.string.input_code, 0)
-						.show();;
+				Toast.makeText(MyVoucherActivity.this, R.string.input_code, Toast.LENGTH_SHORT)
+						.show();
 			} else {
 				// Exchange codes must be exactly 6 characters after trimming; shorter or longer
 				// codes never reach the server.
 				if (inputCode.getText().toString().trim().length()!=6) {
-					Toast.makeText(MyVoucherActivity.this, R.string.error_input_code, 0)
+					Toast.makeText(MyVoucherActivity.this, R.string.error_input_code, Toast.LENGTH_SHORT)
 					.show();	
 				}else {
 					// The button is disabled while the request runs to stop duplicate redemptions,
@@ -120,7 +118,7 @@ public class MyVoucherActivity extends BaseActivity implements
 	 */
 	private void getVoucher(String discountCode) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"exchange");
+				WebApi.CODE);
 		String custId = AppSettings.get(this, "custId");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("discountCode", discountCode);
@@ -137,12 +135,12 @@ public class MyVoucherActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						exchange.setClickable(true);
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(getApplicationContext(),
-								R.string.failed, 0).show();
+								R.string.failed, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -166,7 +164,7 @@ public class MyVoucherActivity extends BaseActivity implements
 								// screen's serCode.
 								getVouchersInfo(serCode);
 								Toast.makeText(getApplicationContext(),
-										R.string.exchange_success, 0).show();
+										R.string.exchange_success, Toast.LENGTH_SHORT).show();
 							} else {
 								exchange.setClickable(true);
 								ToastUtils.showToast(MyVoucherActivity.this,
@@ -185,7 +183,7 @@ public class MyVoucherActivity extends BaseActivity implements
 	 */
 	private void getVouchersInfo(String serCode) {
 		url = String.format("%s%s", WebApi.getWebApiPortalUrl(),
-				"ComboBuyinfo?type=money");
+				WebApi.VOUCHER);
 		String custId = AppSettings.get(this, "custId");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("serCode", serCode);
@@ -202,11 +200,11 @@ public class MyVoucherActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						removeDialog();
 						AppProfile.developmentLog("exception: \n" + e);
 						Toast.makeText(getApplicationContext(),
-								R.string.failed, 0).show();
+								R.string.failed, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -216,9 +214,7 @@ public class MyVoucherActivity extends BaseActivity implements
 						// A null or non-JSON body is ignored with no message, and the previous
 						// list stays on screen.
 						if (result != null) {
-							if (!Commons.isValidJSON(result)) {
-
-							} else {
+							if (Commons.isValidJSON(result)) {
 								Gson gson = new Gson();
 								VoucherResult httpResult = gson.fromJson(
 										result, VoucherResult.class);
@@ -237,14 +233,14 @@ public class MyVoucherActivity extends BaseActivity implements
 										if (!"voucher".equals(pageMark)) {
 											Toast.makeText(
 													getApplicationContext(),
-													R.string.no_match_voucher, 0)
+													R.string.no_match_voucher, Toast.LENGTH_SHORT)
 													.show();
 										}
 										noVoucher.setVisibility(View.VISIBLE);
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
-											httpResult.returnMsg, 0).show();
+											httpResult.returnMsg, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -272,7 +268,7 @@ public class MyVoucherActivity extends BaseActivity implements
 			}
 		}
 		if (!matched) {
-			Toast.makeText(MyVoucherActivity.this, R.string.no_match, 0)
+			Toast.makeText(MyVoucherActivity.this, R.string.no_match, Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.Commons;
 import com.belrelor.keepcar.model.BuyPackagePID;
@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private LinearLayout ll_order_details;
     private Button bt;
     private LinearLayout ll_original_total_price;
-    private DialogManager dialog;
+    private DialogManager dialogManager;
     private BuyPackagePID buyPackagePID;
     private String pageMark;
     private RelativeLayout voucher;
@@ -93,7 +93,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		bt.setBackgroundColor(getResources().getColor(R.color.title_bg));
 		// This closes the DialogManager field, which is never assigned in this class, so calling
 		// this loader as shown throws a NullPointerException.
-		dialog.removeDialog();
+		dialogManager.removeDialog();
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// The progress dialog is dismissed on both outcomes before anything else,
 						// so no failure path leaves it showing.
 						removeDialog();
@@ -140,10 +140,10 @@ public class OrderDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						removeDialog();
-						if(Commons.isValidJSON(arg0.result)){
-							buyPackagePID=new Gson().fromJson(arg0.result, BuyPackagePID.class);
+						if(Commons.isValidJSON(responseInfo.result)){
+							buyPackagePID=new Gson().fromJson(responseInfo.result, BuyPackagePID.class);
 							
 							// A returnCode of "1" is the only success; any other code shows the
 							// server's returnMsg and closes the screen, as does a body that isn't
@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			wxpay.setPid(buyPackagePID.pid);
 			// The pay endpoint is built from the same portal base URL as the buy request.
 			wxpay.setUrl(String.format("%s%s", WebApi.getWebApiPortalUrl(),
-					"appPayPack"));
+					WebApi.WEBCHAT_PAY_PACK));
 			wxpay.pay();
 			break;
 		}

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.AppProfile;
 import com.belrelor.keepcar.commons.Commons;
@@ -128,7 +128,7 @@ public class WaitForPayActivity extends BaseActivity {
     private void getPayId(RequestParams params) {
         // The endpoint is the portal base URL plus "appPay"; the URL is stored in a field so
         // onStart can log it.
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "appPay");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.WEBCHAT_PAY);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -188,7 +188,7 @@ public class WaitForPayActivity extends BaseActivity {
 
 
     /**
-     * Click handler for the pay button, presumably bound from the layout; it only opens the
+     * Click handler for the pay button, bound by the layout's android:onClick; it only opens the
      * payment options dialog.
      */
     public void goToPay(View v) {

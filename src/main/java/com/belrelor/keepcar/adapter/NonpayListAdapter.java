@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.activity.OrderTrackActivity;
 import com.belrelor.keepcar.activity.ToEvaluateActivity;
@@ -44,7 +44,7 @@ public class NonpayListAdapter extends BaseAdapter {
 	 * Static, so it is shared by every instance; it holds the row index whose cancel request is in
 	 * flight and is read back when the request succeeds.
 	 */
-	private static int position = 0;
+	private static int cancelPosition = 0;
 	private DialogManager dialog;
 	private String url;
 
@@ -240,7 +240,7 @@ public class NonpayListAdapter extends BaseAdapter {
 										// onSuccess removes the same row after the request
 										// returns.
 										orderInfo = data.get(position);
-										NonpayListAdapter.position = position;
+										cancelPosition = position;
 										dialog.showProgressDialog(R.string.cancel_order2);
 										cancelOrder(orderInfo.orderId);
 										break;
@@ -324,7 +324,7 @@ public class NonpayListAdapter extends BaseAdapter {
 	 * @param orderId
 	 */
 	private void cancelOrder(String orderId) {
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "custCancel");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.CANCELORDER);
 		RequestParams params = new RequestParams();
 		// The customer id comes from persisted app settings, not from the order itself.
 		params.addBodyParameter("custId", AppSettings.get(context, "custId"));
@@ -341,9 +341,9 @@ public class NonpayListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(HttpException msg,
-							String info) {
-						AppProfile.developmentLog("exception: \n" + msg);
+					public void onFailure(HttpException error,
+							String msg) {
+						AppProfile.developmentLog("exception: \n" + error);
 						// The progress dialog is closed on both failure and success so it never
 						// stays on screen.
 						dialog.removeDialog();
@@ -361,7 +361,7 @@ public class NonpayListAdapter extends BaseAdapter {
 									OrderResult.class);
 							// returnCode is parsed as an integer; a non-numeric code throws here.
 							if (Integer.valueOf(httpResult.returnCode) == 1) {
-								data.remove(NonpayListAdapter.position);
+								data.remove(cancelPosition);
 								notifyDataSetChanged();
 								Toast.makeText(context, R.string.cancel_success,
 										Toast.LENGTH_SHORT).show();

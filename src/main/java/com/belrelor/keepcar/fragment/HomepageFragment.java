@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.activity.AddOrderActivity;
 import com.belrelor.keepcar.activity.LoginActivity;
@@ -161,11 +161,11 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 		return false;
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// ViewPager的状态改变时调用此方法 1:滑动中 2:滑动后 0:未滑动
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 滑动过程中，实时调用该方法
 	}
 
@@ -197,7 +197,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	private void getLastDays(String custId) {
 		// Both requests write this shared field. The onStart log can print the other request's URL
 		// if both are in flight.
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "lastDays");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.LASTDAYS);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("custId", custId);
 		HttpUtils httpUtils = new HttpUtils();
@@ -258,7 +258,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	 */
 	private void getWeatherInfo() {
 		// This overwrites the URL stored by getLastDays; the two requests share the field.
-		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "todayWeather");
+		url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.WEATHER);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
 			@Override

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.activity.ToEvaluateActivity;
 import com.belrelor.keepcar.adapter.NonpayListAdapter;
@@ -189,11 +189,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -205,13 +205,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onRefresh() {
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_ONE));
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_TWO));
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 getOrdersByStatus(String.valueOf(TAB_INDEX_THREE));
                 break;
 
@@ -221,7 +221,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getOrdersByStatus(final String status) {
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "historyOrder");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.ORDERSTATUS);
         RequestParams params = new RequestParams();
         params.addBodyParameter("custId",
                 AppSettings.get(getActivity(), "custId"));
@@ -268,15 +268,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
                         }
 
                         Gson gson = new Gson();
-                        OrderResult wfResult = gson.fromJson(resp,
+                        OrderResult orderResult = gson.fromJson(resp,
                                 OrderResult.class);
-                        if (Integer.valueOf(wfResult.returnCode) == 1) {
-                            if (wfResult.result.size() > 0) {
+                        if (Integer.valueOf(orderResult.returnCode) == 1) {
+                            if (orderResult.result.size() > 0) {
                                 currentItem = Integer.parseInt(status);
-                                loadData(wfResult.result);
+                                loadData(orderResult.result);
                             } else {
                                 currentItem = Integer.parseInt(status);
-                                loadData(wfResult.result);
+                                loadData(orderResult.result);
                                 showImage();
                             }
                         } else {
@@ -291,13 +291,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private void hideImage() {
 
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 nonpayImage.setVisibility(View.GONE);
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 evaluateImage.setVisibility(View.GONE);
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 historyImage.setVisibility(View.GONE);
                 break;
 
@@ -309,13 +309,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
     private void showImage() {
 
         switch (index) {
-            case 0:
+            case TAB_INDEX_ONE:
                 nonpayImage.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case TAB_INDEX_TWO:
                 evaluateImage.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TAB_INDEX_THREE:
                 historyImage.setVisibility(View.VISIBLE);
                 break;
 

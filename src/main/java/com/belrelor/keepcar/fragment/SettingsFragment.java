@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.activity.FeedbackActivity;
 import com.belrelor.keepcar.asynctask.DownloadTask;
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void checkNewVersion() {
-        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), "versionUpdate");
+        url = String.format("%s%s", WebApi.getWebApiPortalUrl(), WebApi.UPDATE);
         RequestParams params = new RequestParams();
         params.addBodyParameter("resource", "cust");
 
@@ -139,11 +139,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         }
 
                         Gson gson = new Gson();
-                        UpdateResult wfResult = gson.fromJson(resp, UpdateResult.class);
-                        if (Integer.valueOf(wfResult.returnCode) == 0) {
-                            if (Commons.getVersionCode(getActivity()) < Integer.valueOf(wfResult.version) &&
-                                    !TextUtils.isEmpty(wfResult.url)) {
-                                appUrl = wfResult.url;
+                        UpdateResult updateResult = gson.fromJson(resp, UpdateResult.class);
+                        if (Integer.valueOf(updateResult.returnCode) == 0) {
+                            if (Commons.getVersionCode(getActivity()) < Integer.valueOf(updateResult.version) &&
+                                    !TextUtils.isEmpty(updateResult.url)) {
+                                appUrl = updateResult.url;
                                 loadDialog(R.string.upgrade);
                             } else {
                                 Toast.makeText(getActivity(), R.string.latest_version,
@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.setContentView(view);
         confirm = (Button) view.findViewById(R.id.confirm);
         cancel = (Button) view.findViewById(R.id.cancel);
-        divide = (View) view.findViewById(R.id.divide);
+        divide = view.findViewById(R.id.divide);
         text = (TextView) view.findViewById(R.id.text_message);
         text.setText(resid);
         confirm.setTag(resid);

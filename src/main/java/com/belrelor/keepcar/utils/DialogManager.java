@@ -73,11 +73,11 @@ public class DialogManager
         cancel.setVisibility(View.GONE);
         divide.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With cancel hidden, confirm is centred so it doesn't sit on one side.
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        confirm.setLayoutParams(params1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        confirm.setLayoutParams(params);
     }
 
     public void showProgressDialog(int resourceId)
@@ -169,7 +169,7 @@ public class DialogManager
 
         confirm = (Button) view.findViewById(R.id.confirm);
         cancel = (Button) view.findViewById(R.id.cancel);
-        divide = (View) view.findViewById(R.id.divide);
+        divide = view.findViewById(R.id.divide);
         text = (TextView) view.findViewById(R.id.text_message);
         text.setText(messageId);
 

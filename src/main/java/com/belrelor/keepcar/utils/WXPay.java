@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.belrelor.keepcar.R;
 import com.belrelor.keepcar.commons.AppProfile;
 import com.belrelor.keepcar.commons.Commons;
+import com.belrelor.keepcar.commons.Constants;
 import com.belrelor.keepcar.persistence.AppSettings;
 import com.belrelor.keepcar.webapi.responses.PayResult;
 import com.lidroid.xutils.HttpUtils;
@@ -63,8 +64,7 @@ public class WXPay
             {
                 if (response != null && Commons.isValidJSON(response.result))
                 {
-                    Gson gson = null;
-                    gson = new Gson();
+                    Gson gson = new Gson();
                     PayResult payResult = gson.fromJson(response.result, PayResult.class);
 
                     // The server marks success with returnCode "1"; anything else shows code and
@@ -83,7 +83,7 @@ public class WXPay
 
                         // Called before the null check below; msgApi is always set in the
                         // constructor.
-                        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+                        msgApi.registerApp(Constants.APP_ID);
 
                         if (msgApi != null && msgApi.isWXAppSupportAPI()
                                 && msgApi.isWXAppInstalled())
