@@ -467,8 +467,8 @@ public class CarManageActivity extends BaseActivity implements
             buttons[34].setTextColor(getResources().getColor(R.color.title_bg));
         }
 
-        // The loop runs over buttonIds, so buttons and texts must each hold at least buttonIds.length (35)
-        // items.
+        // The loop runs over buttonIds, so buttons and texts must each hold at least
+        // buttonIds.length (35) items.
         for (int i = 0; i < buttonIds.length; i++) {
             buttons[i].setText(texts[i]);
         }

@@ -194,8 +194,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void submit() {
 		buildUserInfoParams();
-		// buildUserInfoParams must run first: it reads the nickname from the field and rebuilds params
-		// before the empty-nickname check.
+		// buildUserInfoParams must run first: it reads the nickname from the field and rebuilds
+		// params before the empty-nickname check.
 		if (Commons.isNull(nickName)) {
 			ToastUtils.showToast(MyInfoActivity.this, R.string.white_nickName);
 		} else {
